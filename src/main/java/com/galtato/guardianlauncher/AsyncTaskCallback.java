@@ -1,0 +1,5 @@
+package com.galtato.guardianlauncher;
+
+interface AsyncTaskCallback {
+	void run(AppsCustomizeAsyncTask task, AsyncTaskPageData data);
+}

@@ -1,0 +1,21 @@
+package com.galtato.guardianlauncher;
+
+import android.text.TextUtils;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+public class PinyinComparator implements Comparator<AppInfo> {
+    public int compare(AppInfo element1, AppInfo element2) {
+        // Only the first letter of each pinyin head string is compared, so titles sharing an
+        // initial compare equal.
+        String py1 = PinyingUtil.stringArrayToString(PinyingUtil.getHeadByString(element1.title.toString().toUpperCase(Locale.US)));
+        String py2 = PinyingUtil.stringArrayToString(PinyingUtil.getHeadByString(element2.title.toString().toUpperCase(Locale.US)));
+        // An empty head string makes the pair compare equal, whatever the other title is.
+        if (TextUtils.isEmpty(py1) || TextUtils.isEmpty(py2))
+            return 0;
+        py1 = py1.substring(0, 1);
+        py2 = py2.substring(0, 1);
+        return py1.compareTo(py2);
+    }
+}

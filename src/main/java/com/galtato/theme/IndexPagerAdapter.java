@@ -1,0 +1,69 @@
+package com.galtato.theme;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class IndexPagerAdapter extends PagerAdapter {
+
+	private ArrayList<ImageView> myparamList;
+	private Context fragmentActivity;
+	private List<themesontops> listtops;
+	
+	public IndexPagerAdapter(Context fragmentActivity,
+			ArrayList<ImageView> paramList,List<themesontops> listtops) {
+		myparamList = paramList;
+		this.listtops=listtops;
+		this.fragmentActivity=fragmentActivity;
+		
+	}
+
+	// fixed page count so the pager cycles through the images
+	@Override
+	public int getCount() {
+		return myparamList == null ? 0 : 100;
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+
+		return view == object;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position) {
+		ImageView child = myparamList.get(position % myparamList.size());
+		if (child.getParent() != null) {
+			((ViewPager) container).removeView(child);
+		}
+		container.addView(myparamList.get(position % myparamList.size()));
+
+		myparamList.get(position % myparamList.size()).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if(v!=null){
+					Intent i=new Intent(fragmentActivity, ThemepreActivity.class);
+					i.putExtra("id", listtops.get(position % myparamList.size()).getId());
+					i.putExtra("type", "1");
+					fragmentActivity.startActivity(i);
+					
+				}
+				
+			}
+		});
+		
+		return myparamList.get(position % myparamList.size());
+	}
+}

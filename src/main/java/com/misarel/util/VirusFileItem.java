@@ -1,0 +1,6 @@
+package com.misarel.util;
+
+public class VirusFileItem {
+	public String detail;
+	public String fileName;
+}
