@@ -416,7 +416,7 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener,Dr
 
 				final int afinal = j;
 				
-				linearlayout[j] = (LinearLayout)item_view.findViewById(R.id.llayout1+j*3);
+				linearlayout[j] = (LinearLayout)item_view.findViewById(R.id.linearlayout1+j*3);
 
 				// Slots start hidden and only those holding an app are shown below, so short rows
 				// leave blank slots.

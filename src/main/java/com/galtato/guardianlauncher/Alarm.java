@@ -1,0 +1,4 @@
+package com.galtato.guardianlauncher;
+
+class Alarm {
+}

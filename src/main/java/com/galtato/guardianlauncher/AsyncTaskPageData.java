@@ -1,0 +1,10 @@
+package com.galtato.guardianlauncher;
+
+class AsyncTaskPageData {
+	enum Type {
+		LoadWidgetPreviewData
+	}
+
+	AsyncTaskCallback doInBackgroundCallback;
+	AsyncTaskCallback postExecuteCallback;
+}

@@ -1,0 +1,5 @@
+package com.galtato.guardianlauncher;
+
+abstract class SoftReferenceThreadLocal<T> {
+	protected abstract T initialValue();
+}
