@@ -46,17 +46,19 @@ public abstract class WireMessage implements Serializable{
 
 	public static void writeShortString(DataOutputStream dos, String str) throws IOException
 	{	
-		// The length prefix is str.length() written as two bytes, so counts above 65535 keep only
-		// their low 16 bits. A null str throws NullPointerException.
-		dos.writeShort((short)str.length());
-		dos.write(ByteCodec.encode(str.getBytes()));
+		// The length prefix is the count of encoded bytes written as two bytes, so counts above
+		// 65535 keep only their low 16 bits. A null str throws NullPointerException.
+		byte[] bytes = ByteCodec.encode(str.getBytes("UTF-8"));
+		dos.writeShort((short)bytes.length);
+		dos.write(bytes);
 	}
 	
 	public static void writeIntString(DataOutputStream dos, String str) throws IOException
 	{	
 		// This has the same layout as writeShortString, but the length prefix is four bytes.
-		dos.writeInt(str.length());
-		dos.write(ByteCodec.encode(str.getBytes()));
+		byte[] bytes = ByteCodec.encode(str.getBytes("UTF-8"));
+		dos.writeInt(bytes.length);
+		dos.write(bytes);
 	}	
 	
 }
