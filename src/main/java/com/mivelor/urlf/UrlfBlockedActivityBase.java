@@ -215,14 +215,15 @@ public abstract class UrlfBlockedActivityBase extends Activity {
 		Cursor cursor = getContentResolver().query(Browser.BOOKMARKS_URI,
                 Browser.HISTORY_PROJECTION, null, null, "date DESC LIMIT 2");
         // The LIMIT clause is carried in the sort-order argument. The first row is the newest; the
-        // URL is read from the second row.
-        if (cursor.moveToFirst() && cursor.getCount() > 0) {
+        // URL is read from the second row. There is no browser provider on API 23+ (null cursor).
+        if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0
         	// go to the second item
-        	cursor.moveToNext();        	
+        	&& cursor.moveToNext()) {
         	// get its url
         	lastAccessedUrl = cursor.getString(Browser.HISTORY_PROJECTION_URL_INDEX);   
         }
-        cursor.close();
+        if (cursor != null)
+        	cursor.close();
         Log.d(TAG, "getLastAccessedUrl(): "+lastAccessedUrl);
         return lastAccessedUrl;
 	}

@@ -360,6 +360,10 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 				UrlfServiceBase<T>.Init ini = new Init(licenseKey);
 				ini.init();
 			}
+			else
+			{
+				bInitialized = true;
+			}
 		}
 		
 		@Override
@@ -392,6 +396,11 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 			{
 				classifiedUrl = classifyUrlWithExclusion((String) msg.obj);
 				error = 0;
+				// Browser history has no provider on API 23+, so the classify call opens the blocked page.
+				if (classifiedUrl.second != null && isBlockCategory(classifiedUrl.second))
+				{
+					startActivity(observer.getGuardActivityIntent(getBaseContext(), persistentActivityClass, classifiedUrl.first, classifiedUrl.second));
+				}
 			}
 
 			try
@@ -586,8 +595,16 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 				}
 			};
 			
-			getBaseContext().getContentResolver().registerContentObserver(
-					Browser.BOOKMARKS_URI, true, observer);
+			try
+			{
+				getBaseContext().getContentResolver().registerContentObserver(
+						Browser.BOOKMARKS_URI, true, observer);
+			}
+			catch (SecurityException e)
+			{
+				// API 26+ refuses observers of a provider that does not exist
+				Log.e(TAG, "Exception: " + e.getMessage());
+			}
 		}
 		
 		void unregisterContentObserver()
