@@ -317,7 +317,7 @@ public class AppsFolderView implements PagedViewIcon.PressedCallback,
 			}
 		}
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
-		params.height = totalHeight + gridView.getVerticalSpacing() * (itemCount - 1);
+		params.height = totalHeight + gridView.getVerticalSpacing() * (lines - 1);
 		gridView.setLayoutParams(params);
 	}
 

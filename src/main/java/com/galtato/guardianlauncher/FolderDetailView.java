@@ -275,7 +275,7 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
         		applist.clear();
     		}
 
-    		if(map != null){
+    		if(map != null && keys != null && mCurrentPage < keys.length){
     			folderInfo = map.get(keys[mCurrentPage]);
     		}
     		
@@ -300,9 +300,9 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
     		if(offerList== null){
     			offerList = new ArrayList<Offer>();
     		}
-    		if((offerList != null && offerList.size() != 0) || label_layout == null){
+    		if(label_layout != null && offerList != null && offerList.size() != 0){
     			label_layout.setVisibility(View.VISIBLE);
-    		}else{
+    		}else if(label_layout != null){
     			label_layout.setVisibility(View.GONE);
     		}
     		
@@ -605,7 +605,7 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
 	        }
 	
 	        ViewGroup.LayoutParams params = gridview.getLayoutParams();
-	        params.height = totalHeight + gridview.getVerticalSpacing() * (listSize - 1);
+	        params.height = totalHeight + gridview.getVerticalSpacing() * (listMaxColumn - 1);
 	        gridview.setLayoutParams(params);
 		}
     }
