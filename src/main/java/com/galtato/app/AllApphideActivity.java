@@ -254,10 +254,10 @@ public class AllApphideActivity extends Activity {
 			// The tick state is re-read from the database on every bind. That keeps recycled rows
 			// and isOnclick in step with what is stored.
 			if (findapphide(mode, appInfo.getPackagename())) {
-				holder1.iv2.setImageResource(R.drawable.mathemegou);
+				holder1.iv2.setImageResource(R.drawable.mathemegou_1);
 				appInfo.setOnclick(true);
 			} else {
-				holder1.iv2.setImageResource(R.drawable.mathemegou_1);
+				holder1.iv2.setImageResource(R.drawable.mathemegou);
 				appInfo.setOnclick(false);
 			}
 			// A tap flips the tick and writes the change straight to the database. OK and back
@@ -266,11 +266,11 @@ public class AllApphideActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					if (appInfo.isOnclick()) {
-						holder.iv2.setImageResource(R.drawable.mathemegou_1);
+						holder.iv2.setImageResource(R.drawable.mathemegou);
 						appInfo.setOnclick(false);
 						deteleapphide(mode, appInfo.getPackagename());
 					} else {
-						holder.iv2.setImageResource(R.drawable.mathemegou);
+						holder.iv2.setImageResource(R.drawable.mathemegou_1);
 						appInfo.setOnclick(true);
 						addapphide(mode, appInfo.getPackagename());
 					}

@@ -56,9 +56,10 @@ public class ApphideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.allappshide);
-		// The launching intent must carry extras with a "mode" string, because every dispatcher
-		// calls mode.equals on it.
-		mode = getIntent().getExtras().getString("mode");
+		// Without a "mode" extra (started from a folder or the app list) it means the current mode.
+		mode = getIntent().getStringExtra("mode");
+		if (mode == null)
+			mode = RuiyouPre.getInstance(getApplicationContext()).getString("modeofscene", "false");
 		initdao(mode);
 		textView_ok = (TextView) findViewById(R.id.textView_ok);
 		textView_cancle = (TextView) findViewById(R.id.textView_cancle);

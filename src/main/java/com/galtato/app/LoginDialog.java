@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -57,6 +58,12 @@ public class LoginDialog extends Dialog {
 		icon_imageView1 = (ImageView) findViewById(R.id.icon_imageView1);
 		mLocusPassWordView = (LocusPassWordView) findViewById(R.id.mLocusPassWordView);
 		mLocusPassWordView.SetTextview(login_toast);
+		back_textView2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 
 		PackageManager pm = context.getPackageManager();
 		// The label and icon are filled only when both an icon and an intent were passed. The
