@@ -52,8 +52,8 @@ public class EffectSettingActivity extends Activity implements View.OnClickListe
 	}
 	@Override
 	protected void onResume() {
-		// Runs on every resume: it builds a new preview from the saved number and adds it to
-		// container, and mView then points at the newest one.
+		// Runs on every resume: it builds a new preview from the saved number in place of the
+		// old one, and mView then points at it.
 		Bitmapinit(container, number, mCenterX, mCenterY);
 		backinit(number);
 		super.onResume();
@@ -102,6 +102,7 @@ public class EffectSettingActivity extends Activity implements View.OnClickListe
 		Bitmap bm1 = BitmaputilsfoEffect.GetFileBitmapforSD("filename1");
 		mView = fillImages(bm0, bm1, getApplicationContext(), number, mCenterX2,
 				mCenterY2);// 获取自定义View实例
+		container.removeAllViews();
 		container.addView(mView);
 		mView.setFlipInterval(1400);// 时间间隔
 		mView.start();

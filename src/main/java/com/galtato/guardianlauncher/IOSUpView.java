@@ -120,7 +120,6 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 		iosview_slide_btn.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				float startY = 0;
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					startY = event.getY();
@@ -239,6 +238,15 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		// A switch the platform refuses (SecurityException) leaves the home screen running.
+		try {
+			onSwitchClick(view);
+		} catch (SecurityException e) {
+			Toast.makeText(mLauncher, "请您允许此项权限哟~~~", 100).show();
+		}
+	}
+
+	private void onSwitchClick(View view) {
 		// Reset on every click; each branch below sets it only when it found something to launch,
 		// and the toast that follows depends on it.
 		isSupport = false;
@@ -812,4 +820,5 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 	}
 	
 	private boolean menu_isscrolling = false;
+	private float startY;
 }
