@@ -49,7 +49,7 @@ LAUNCHER_DOWNLOAD_PATH=Environment.getExternalStorageDirectory()+"/download/"+FI
 								.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						if (DownloadManager.STATUS_SUCCESSFUL == c
 								.getInt(columnIndex)) {
-							String title=c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+							String title=Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
 							if(title!=null){
 							Intent apkIntent=new Intent(Intent.ACTION_VIEW);
 							apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -95,7 +95,7 @@ LAUNCHER_DOWNLOAD_PATH=Environment.getExternalStorageDirectory()+"/download/"+FI
 		mDownloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(LAUNCHER_DOWNLOAD_URL));
 		request.setMimeType("application/vnd.android.package-archive");
-		request.setDestinationInExternalPublicDir("download", FILE_NAME);		
+		request.setDestinationInExternalPublicDir("Download", FILE_NAME);		
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 		request.setAllowedOverRoaming(false);
 		request.setShowRunningNotification(true);

@@ -140,7 +140,7 @@ public class NewFragment extends Fragment {
 				view.setTag(holder);
 			}
 			holder.name.setText(item.getName());
-			holder.downloadCount.setText(item.getNumber()+getResources().getString(R.string.theme_load));
+			holder.downloadCount.setText(item.getNumber()+getResources().getString(R.string.theme_loadingnum));
 			holder.icon.setTag(item.getPic());
 			Drawable drawable = AdAsyncImageLoader.getImgInstance(
 					getActivity()).loadDrawable(item.getPic(),

@@ -260,7 +260,7 @@ public class RecommendedFragment extends Fragment {
 				view.setTag(holder);
 			}
 			holder.name.setText(item.getName());
-			holder.downloadCount.setText(item.getNumber() + getResources().getString(com.galtato.guardianlauncher.R.string.theme_load));
+			holder.downloadCount.setText(item.getNumber() + getResources().getString(com.galtato.guardianlauncher.R.string.theme_loadingnum));
 			holder.icon.setTag(item.getPic());
 			Drawable drawable = AdAsyncImageLoader.getImgInstance(getActivity()).loadDrawable(item.getPic(), new AdAsyncImageLoader.ImageCallback() {
 

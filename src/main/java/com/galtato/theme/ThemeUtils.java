@@ -19,8 +19,8 @@ public class ThemeUtils {
 			cd = remoteResources.getDrawable(remoteResources.getIdentifier(
 					iconName, "drawable", remoteThemePackageName));
 		} catch (Exception e) {
-			cd = remoteResources.getDrawable(remoteResources.getIdentifier(
-					iconName, "ic_launcher", remoteThemePackageName));
+			// 主题包没有该图标：返回null，调用者使用应用自己的图标
+			return null;
 		}
 		BitmapDrawable bd = (BitmapDrawable) cd;
 		return bd.getBitmap();
@@ -31,8 +31,7 @@ public class ThemeUtils {
 			cd = remoteResources.getDrawable(remoteResources.getIdentifier(
 					iconName, "drawable", remoteThemePackageName));
 		} catch (Exception e) {
-			cd = remoteResources.getDrawable(remoteResources.getIdentifier(
-					iconName, "ic_launcher", remoteThemePackageName));
+			// 主题包没有该图标：返回null
 		}
 		return cd;
 	}

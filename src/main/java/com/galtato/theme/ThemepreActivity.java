@@ -142,8 +142,8 @@ public class ThemepreActivity extends Activity {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							String url = son.getDownloadUrl();
 							File file = new File(Environment
-									.getExternalStorageDirectory()
-									+ "/download/"
+									.getExternalStoragePublicDirectory("Download")
+									+ "/"
 									+ url.substring(url.lastIndexOf("/") + 1));
 							if (file.exists()) {
 								intent.setDataAndType(Uri.fromFile(file),
@@ -241,15 +241,15 @@ public class ThemepreActivity extends Activity {
 			    	state = 0;
 			    	String Url = son.getDownloadUrl();
 			    	if(!TextUtils.isEmpty(Url)){
-					long downloadid = RuiyouPre.getInstance(this).getLong(Url, 0);
-					if (downloadid != 0) {
+					long downloadid = RuiyouPre.getInstance(this).getLong(Url, -1);
+					if (downloadid != -1) {
 						state = 1;
 						textView_loaded.setText(getResources().getString(R.string.theme_loadings));
-							if (RuiyouPre.getInstance(this).getLong(Url,
-									0) == 1
+							if (RuiyouPre.getInstance(this).getLong(Environment.getExternalStoragePublicDirectory("Download")
+									+ "/" + Url.substring(Url.lastIndexOf("/") + 1), 0) == 1
 									&& new File(Environment
-											.getExternalStorageDirectory()
-											+ "/download/"
+											.getExternalStoragePublicDirectory("Download")
+											+ "/"
 											+ Url.substring(Url
 													.lastIndexOf("/") + 1))
 											.exists()) {
