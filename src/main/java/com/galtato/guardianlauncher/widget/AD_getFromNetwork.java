@@ -22,7 +22,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import libcore.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -76,7 +76,7 @@ public class My_icon {
 			my_icon = new HashMap<String, My_icon>();
 			My_icon _my_icon = new My_icon(context, item, appid);
 			my_icon.put(appid + "", _my_icon);
-		} else if (!my_icon.containsKey(appid)) {
+		} else if (!my_icon.containsKey(appid + "")) {
 			My_icon _my_icon = new My_icon(context, item, appid);
 			my_icon.put(appid + "", _my_icon);
 		}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -92,8 +93,13 @@ public class SimpleDigitalClock_widget{
 		// ACTION_TIME_TICK arrives once a minute and reaches only receivers registered in code, so
 		// it is registered on the launcher here.
 		IntentFilter intent_f=new IntentFilter(Intent.ACTION_TIME_TICK);
+		intent_f.addAction("com.galtato.simpleclock.updatetime");
         SimpleDigitalClock_widget_broadcast simpleDigitalClock_widget_broadcast=SimpleDigitalClock_widget_broadcast.getInstance();
-		launcher.registerReceiver(simpleDigitalClock_widget_broadcast, intent_f);
+		if (Build.VERSION.SDK_INT >= 33) {
+			launcher.registerReceiver(simpleDigitalClock_widget_broadcast, intent_f, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			launcher.registerReceiver(simpleDigitalClock_widget_broadcast, intent_f);
+		}
 	}
 	private void updateWeather(){
 		Bundle data=new Bundle();
