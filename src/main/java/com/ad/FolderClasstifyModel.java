@@ -1,0 +1,7 @@
+package com.ad;
+
+/**
+ * 文件夹分类（JSON 对象）
+ */
+public class FolderClasstifyModel {
+}
