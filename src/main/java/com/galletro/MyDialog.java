@@ -159,7 +159,7 @@ public class MyDialog extends Dialog {
 				"dialog_layout_scanning.png");
 		bmpIcon.setScanBmp(bmpScan);
 		rootLinearLayout.addView(bmpIcon, lp);
-		// The rotation thread starts here, at construction time, not when the dialog is shown.
+		// Rotation is requested here; its thread runs only while the dialog is shown.
 		bmpIcon.startRotation();
 
 		TextView localTextView2 = new TextView(context);

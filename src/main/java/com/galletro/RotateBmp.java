@@ -18,6 +18,7 @@ public final class RotateBmp extends View implements Runnable {
 	private float rotateAngle = 0.0F;
 	private Matrix rotateMatrix = new Matrix();
 	private Thread rotateThread;
+	private boolean rotating;
 
 	public RotateBmp(Context context) {
 		super(context);
@@ -33,15 +34,37 @@ public final class RotateBmp extends View implements Runnable {
 
 	/**
 	 * Starts a new thread only if none exists or the current one is marked interrupted, so
-	 * repeated calls don't stack threads.
+	 * repeated calls don't stack threads. The thread runs only while the view is attached, so a
+	 * call before that is kept until the view is attached.
 	 */
 	public final void startRotation() {
+		this.rotating = true;
+		if (!isAttachedToWindow()) {
+			return;
+		}
 		if (this.rotateThread == null) {
 			this.rotateThread = new Thread(this);
 			this.rotateThread.start();
 		} else if (this.rotateThread.isInterrupted()) {
 			this.rotateThread = new Thread(this);
 			this.rotateThread.start();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (this.rotating) {
+			startRotation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (this.rotateThread != null) {
+			this.rotateThread.interrupt();
+			this.rotateThread = null;
 		}
 	}
 

@@ -77,6 +77,9 @@ public class AllScanActivity extends Activity implements View.OnClickListener {
             if(virusFileItems==null || virusFileItems.size() <= 0){
                 scanfile.setText("您的手机太健康，赶快分享告诉你的朋友们吧");
             }
+            // The scan is over, so scanFinished() must not send a stop to the finished scan.
+            isScaning = false;
+            scanbtn.setText("开始扫描");
             scanFinished();
         }// 查杀完成
         
@@ -159,6 +162,7 @@ public class AllScanActivity extends Activity implements View.OnClickListener {
                 viruscount = 0;
                 scananimation.setVisibility(View.VISIBLE);
                 scananimation.startAnimation(animation);
+                scanfile.setVisibility(View.VISIBLE);
 
                 mScanService.scanAllFiles();
                 

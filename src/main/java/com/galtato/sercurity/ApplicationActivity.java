@@ -177,23 +177,27 @@ public class ApplicationActivity extends Activity {
 				intent.getData().getSchemeSpecificPart();
 				
 			} else if (intent.getAction().equals(
-					"android.intent.action.PACKAGE_REMOVED")) {
+					"android.intent.action.PACKAGE_REMOVED")
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				String packageName = intent.getData().getSchemeSpecificPart();
-				// Every removal lowers the count by one. At zero or below, the count is clamped to
-				// 0 and the button is hidden.
-				selectedCount --;
-				if (selectedCount <= 0) {
-					findViewById(R.id.uninstall_tv).setVisibility(View.GONE);
-					selectedCount = 0;
-				}
 				// The same index is removed from both lists so they stay parallel. Only the first
-				// match, scanning from the end, is removed.
+				// match, scanning from the end, is removed, and a ticked one lowers the count.
 				for (int i = appInfos.size() - 1; i >= 0; i--) {
 					if (appInfos.get(i).packageName.equals(packageName)) {
 						appInfos.remove(i);
-						appsSelected.remove(i);
+						if (appsSelected.remove(i))
+							selectedCount --;
 						break;
 					}
+				}
+				// At zero the button is hidden, otherwise it shows the new count.
+				if (selectedCount <= 0) {
+					findViewById(R.id.uninstall_tv).setVisibility(View.GONE);
+					selectedCount = 0;
+				} else {
+					((TextView) findViewById(R.id.uninstall_tv))
+							.setText(String.format(getResources().getString(
+									R.string.uninstall_button), selectedCount));
 				}
 
 				// The refresh goes out as message 1, so the adapter update runs on the handler's

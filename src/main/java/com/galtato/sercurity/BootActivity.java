@@ -102,12 +102,12 @@ public class BootActivity extends Activity {
 	}
 	
 	private void updateEnable(){
-		if (allowInfoList != null) {
+		if (allowList != null) {
 			PackageManager mPackageManager = getPackageManager();
-			for (int k = 0; k < allowInfoList.size(); k++) {
-				ComponentName mComponentName = new ComponentName(
-						allowInfoList.get(k).activityInfo.packageName,
-						allowInfoList.get(k).activityInfo.name);
+			// One state per row, read from the row's first receiver.
+			for (int k = 0; k < allowList.size(); k++) {
+				ComponentName mComponentName = ComponentName.unflattenFromString(
+						allowList.get(k).get("packageReceiver").toString().split(";")[0]);
 				if ((mPackageManager.getComponentEnabledSetting(mComponentName) == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
 						|| (mPackageManager.getComponentEnabledSetting(mComponentName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)) {
 					bootAdapter.setSelectState(k, true);
@@ -187,8 +187,8 @@ public class BootActivity extends Activity {
 			os.writeBytes(cmd + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
-			return true;
+			// A refused su or a failed pm gives a non-zero exit status.
+			return process.waitFor() == 0;
 		} catch (Exception e) {
 			return false;
 		} finally {

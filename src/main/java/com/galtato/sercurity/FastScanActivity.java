@@ -83,6 +83,7 @@ public class FastScanActivity extends Activity implements View.OnClickListener{
             // A tap during a running scan is ignored. The count is reset before each new scan.
             if(!isScaning){
                 viruscount = 0;
+                dangerouscount.setText("");
                 isScaning = true;
                 scanbtn.setText("正在扫描...");
                 scanresult.setText("");

@@ -101,8 +101,8 @@ public class PlaneView extends View {
         paintText3.setAntiAlias(true);
         
         paintBg = new Paint();
-        paintBg.setAlpha(100);
         paintBg.setColor(0xff2c5eba);
+        paintBg.setAlpha(100);
         Resources res = getContext().getResources();
         bitmapStars = new Bitmap[4];
         bitmapStars[0] = BitmapFactory.decodeResource(res, R.drawable.boost_tag_result_icon_star_0);
@@ -145,7 +145,7 @@ public class PlaneView extends View {
         vector2ds = new Vector2D[6];
         for (int i = 0; i < vector2ds.length; i++) {
             vector2ds[i] = new Vector2D((float)(insidex - insideradius + Math.random() * 2 * insideradius), 
-                    (float)(insidex - insideradius + Math.random() * 2 * insideradius));
+                    (float)(insidey - insideradius + Math.random() * 2 * insideradius));
         }
         bitmapStarsIndex = new int[vector2ds.length];
         vector2dsIndex = new int[vector2ds.length];

@@ -24,11 +24,6 @@ import java.io.File;
 public class SercurityActivity extends Activity implements View.OnClickListener{
 
 	
-	/**
-	 * Both gauge threads share this field. Each thread writes it and then posts a UI-thread read
-	 * of it.
-	 */
-	private int tmpprogress;
 	private CircleView sdcircleview,cpucircleview;
 	private int cpuProgress;
 	private int sdProgress;
@@ -75,7 +70,7 @@ public class SercurityActivity extends Activity implements View.OnClickListener{
 				// turns it into 0, and the loop never runs.
 				sdProgress = (int) (getSDUsedSize()*100/getSDTotalSize());
 				for (int i = 1; i <= sdProgress; i++) {
-					tmpprogress=i;
+					final int tmpprogress=i;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -98,7 +93,7 @@ public class SercurityActivity extends Activity implements View.OnClickListener{
 				// Percentage of RAM in use. For example, 3 GB used of 4 GB gives 75.
 				cpuProgress = (int) (getUsedMemory()*100/getTotalMemory());
 				for (int i = 1; i <= cpuProgress; i++) {
-					tmpprogress=i;
+					final int tmpprogress=i;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -185,7 +180,13 @@ public class SercurityActivity extends Activity implements View.OnClickListener{
 	            }
 	        }
 	        else{
-	            Toast.makeText(this, "SD Card not found", Toast.LENGTH_SHORT).show();
+	            // Called from the gauge thread, so the toast is shown on the UI thread.
+	            runOnUiThread(new Runnable() {
+	                @Override
+	                public void run() {
+	                    Toast.makeText(SercurityActivity.this, "SD Card not found", Toast.LENGTH_SHORT).show();
+	                }
+	            });
 	        }
 	        return sd_total_size;
 	    }
@@ -212,7 +213,13 @@ public class SercurityActivity extends Activity implements View.OnClickListener{
 	            }
 	        }
 	        else{
-	            Toast.makeText(this, "SD Card Not Found.", Toast.LENGTH_SHORT).show();
+	            // Called from the gauge thread, so the toast is shown on the UI thread.
+	            runOnUiThread(new Runnable() {
+	                @Override
+	                public void run() {
+	                    Toast.makeText(SercurityActivity.this, "SD Card Not Found.", Toast.LENGTH_SHORT).show();
+	                }
+	            });
 	        }
 	        return sd_used_size;
 	    }

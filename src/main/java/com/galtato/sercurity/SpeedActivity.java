@@ -125,6 +125,7 @@ public class SpeedActivity extends Activity{
 						continue;
 					}
 					if(am!= null && pidSize!= null && list!= null){
+						memSize = 0;
 						int[] myMempid = new int[]{appProcessInfo.pid};
 						Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(myMempid);
 						if (memoryInfo!= null && memoryInfo.length> 0) {
@@ -316,6 +317,9 @@ public class SpeedActivity extends Activity{
 						if (beforeMemoryCleanAbleSize!= 0) {
 							planeview.setMemoryCleanAbleSize((
 									(beforeMemoryCleanAbleSize - memoryCleanAbleSize)*100)/beforeMemoryCleanAbleSize,true);
+						} else {
+							// Nothing was cleanable: the animation still ends, at 0 %.
+							planeview.setMemoryCleanAbleSize(0, true);
 						}
 					}
 				});
@@ -338,6 +342,7 @@ public class SpeedActivity extends Activity{
 							continue;
 						}
 						if(am!= null){
+							memSize = 0;
 							int[] myMempid = new int[]{appProcessInfo.pid};
 							Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(myMempid);
 							if (memoryInfo!= null && memoryInfo.length> 0) {

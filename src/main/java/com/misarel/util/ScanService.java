@@ -279,6 +279,7 @@ public class ScanService implements ServiceConnection {
 		switch (scannerStatus) {
 		case STATUS_NO_SCAN_RUNNING:
 			detectedInfection = false;
+			virusFileItem.clear();
 			reportLog.setLength(0);
 			String currentDateTimeString = DateFormat.getDateTimeInstance().format(new Date());
 			reportLog.append(String.format("Scan started on: %s%n", currentDateTimeString));
@@ -289,7 +290,8 @@ public class ScanService implements ServiceConnection {
 			ctrl.say(20, null);
 
 			ctrl.say(19, enablePua);
-			ctrl.say(12, "/");// scan from the root folder
+			// scan from the root folder, or from the one set as "scanRoot"
+			ctrl.say(12, ctx.getSharedPreferences("scanEngine", Context.MODE_PRIVATE).getString("scanRoot", "/"));
 			scannerStatus = STATUS_SCAN_DEVICE_RUNNING;
 			break;
 		case STATUS_SCAN_DEVICE_RUNNING:
@@ -432,6 +434,9 @@ public class ScanService implements ServiceConnection {
 
 			reportLog.append(String.format("Total number of failures: %d%n", scannerStatistics.getFailedCount()));
 			LogS.d(TAG, "reportLog(): " + reportLog.toString());
+			if (ctx.getSharedPreferences("scanEngine", Context.MODE_PRIVATE).getBoolean("saveReport", true)) {
+				saveLastReport(ctx, reportLog);
+			}
 			getScanServiceListener().allScanComplete(virusFileItem, reportLog.toString());
 			scannerStatus = STATUS_NO_SCAN_RUNNING;
 		}

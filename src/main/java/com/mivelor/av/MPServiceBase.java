@@ -234,7 +234,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 	public void run() {
 		Thread me = Thread.currentThread();
 
-		ScannerImpl scanner = mRunners.remove(me);
+		ScannerImpl scanner = mRunners.get(me);
 		Semaphore lock = null;
 
 		if (scanner != null) {
@@ -245,7 +245,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 				Pair<Integer, Object> pair = mParams.remove(me);
 				Object param = pair.second;
 				
-				if (DefHandler.hasDefinitionFilesFolder(this.getBaseContext())) {
+				if (!DefHandler.hasDefinitionFilesFolder(this.getBaseContext())) {
 					/* Copy files from internal memory to external if required. */
 					DefHandler.copyDefinitionFilesFromResource(this.getBaseContext());
 				}
@@ -282,8 +282,9 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 						}
 						break;
 					case MSG_START_SCAN_DEVICE:
-						scanner.scan("/");
+						/* the folder the client gives (ScanService sends "/"), then the installed packages */
 						scanner.scan(param);
+						scanner.scan(this.getBaseContext());
 						break;
 					case MSG_GET_SCANNER_INFORMATION:
 						ScannerInformation scannerInformation = ScannerInformation.obtain(scanner);
@@ -321,6 +322,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 			} catch (RuntimeException e) {
 				Log.d(TAG, "RuntimeException: " + e.getMessage());
 			} finally {
+				mRunners.remove(me);
 				scannerStatistics = ScannerStatistics.obtain(scanner, (String) scanner.getTag());
 				/* Close the scanner */
 				scanner.close();
@@ -756,7 +758,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 				error = VseResult.vseResultInitFailed.valueOf();
 			}
 			try {
-				msg.replyTo.send(Message.obtain(this, MSG_GET_TASK_STATUS, error, 0, status));
+				msg.replyTo.send(Message.obtain(this, MSG_GET_TASK_STATUS, error, status, null));
 			} catch (RemoteException e) {
 				Log.e(TAG, "onHandleGetTaskStatus(): " + e.getMessage());
 				onHandleUnRegisterClient(msg);
@@ -871,7 +873,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 					Log.d(TAG, "Context: " + context);
 					Thread runner = new Thread(svc.getRunnable());
 					mRunners.put(runner, scanner);
-					Pair<Integer, Object> pair = new Pair<Integer, Object>(MSG_START_SCAN_DEVICE, context);
+					Pair<Integer, Object> pair = new Pair<Integer, Object>(MSG_START_SCAN_DEVICE, msg.obj);
 					mParams.put(runner, pair);
 					runner.start();
 				}
