@@ -160,6 +160,8 @@ public class AllScanActivity extends Activity implements View.OnClickListener {
                 isScaning = !isScaning;
                 scanbtn.setText(isScaning?"停止扫描":"开始扫描");
                 viruscount = 0;
+                if (isScaning)
+                    dangerouscount.setText("");
                 scananimation.setVisibility(View.VISIBLE);
                 scananimation.startAnimation(animation);
                 scanfile.setVisibility(View.VISIBLE);

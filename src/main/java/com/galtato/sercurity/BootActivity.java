@@ -120,9 +120,10 @@ public class BootActivity extends Activity {
 
 	private void updateAllowList() {
 		PackageManager mPackageManager = getPackageManager();
+		// Disabled receivers are listed too, so they can be switched on again.
 		allowInfoList = mPackageManager.queryBroadcastReceivers(
 				new Intent(Intent.ACTION_BOOT_COMPLETED),
-				PackageManager.GET_RECEIVERS);
+				PackageManager.GET_RECEIVERS | PackageManager.MATCH_DISABLED_COMPONENTS);
 		for (int k = allowInfoList.size() - 1; k >= 0; k--) {
 			if (((allowInfoList.get(k).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
 					|| ((allowInfoList.get(k).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1))
