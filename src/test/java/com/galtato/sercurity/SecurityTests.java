@@ -1,0 +1,82 @@
+package com.galtato.sercurity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Helpers shared by the security screen tests. */
+final class SecurityTests {
+	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+	private SecurityTests() {
+	}
+
+	/** Runs the main looper until the condition holds; the screens' threads post to it. */
+	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The texts a custom view draws, in order, separated by spaces. */
+	static String drawnText(View view) {
+		Canvas canvas = new Canvas();
+		view.draw(canvas);
+		ShadowCanvas shadow = Shadow.extract(canvas);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+			text.append(shadow.getDrawnTextEvent(i).text).append(' ');
+		}
+		return text.toString();
+	}
+
+	static File write(File dir, String name, String content) throws IOException {
+		File file = new File(dir, name);
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** Installs a non-system app whose APK holds one entry with the given content. */
+	static void installApp(File dir, String packageName, String content) throws IOException {
+		File apk = new File(dir, packageName + ".apk");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+		zip.putNextEntry(new ZipEntry("assets/data.txt"));
+		zip.write(content.getBytes(StandardCharsets.UTF_8));
+		zip.close();
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+}
