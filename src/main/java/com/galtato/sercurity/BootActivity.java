@@ -102,12 +102,12 @@ public class BootActivity extends Activity {
 	}
 	
 	private void updateEnable(){
-		if (allowInfoList != null) {
+		if (allowList != null) {
 			PackageManager mPackageManager = getPackageManager();
-			for (int k = 0; k < allowInfoList.size(); k++) {
-				ComponentName mComponentName = new ComponentName(
-						allowInfoList.get(k).activityInfo.packageName,
-						allowInfoList.get(k).activityInfo.name);
+			// One state per row, read from the row's first receiver.
+			for (int k = 0; k < allowList.size(); k++) {
+				ComponentName mComponentName = ComponentName.unflattenFromString(
+						allowList.get(k).get("packageReceiver").toString().split(";")[0]);
 				if ((mPackageManager.getComponentEnabledSetting(mComponentName) == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT)
 						|| (mPackageManager.getComponentEnabledSetting(mComponentName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED)) {
 					bootAdapter.setSelectState(k, true);
@@ -120,9 +120,10 @@ public class BootActivity extends Activity {
 
 	private void updateAllowList() {
 		PackageManager mPackageManager = getPackageManager();
+		// Disabled receivers are listed too, so they can be switched on again.
 		allowInfoList = mPackageManager.queryBroadcastReceivers(
 				new Intent(Intent.ACTION_BOOT_COMPLETED),
-				PackageManager.GET_RECEIVERS);
+				PackageManager.GET_RECEIVERS | PackageManager.MATCH_DISABLED_COMPONENTS);
 		for (int k = allowInfoList.size() - 1; k >= 0; k--) {
 			if (((allowInfoList.get(k).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1)
 					|| ((allowInfoList.get(k).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1))
@@ -187,8 +188,8 @@ public class BootActivity extends Activity {
 			os.writeBytes(cmd + "\n");
 			os.writeBytes("exit\n");
 			os.flush();
-			process.waitFor();
-			return true;
+			// A refused su or a failed pm gives a non-zero exit status.
+			return process.waitFor() == 0;
 		} catch (Exception e) {
 			return false;
 		} finally {
