@@ -1,11 +1,14 @@
 package com.misarel.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -153,6 +156,23 @@ public class ScanService implements ServiceConnection {
 		updateService.putExtra("baseUrl", "http://avdl.ctmail.com/android/def5-anc/");
 		int updatePolicy = ctx.getSharedPreferences("scanEngine", Context.MODE_PRIVATE).getInt("updatePolicy", 1);
 		updateService.putExtra("updatePolicy", updatePolicy);
+		// The update service broadcasts its status when it is done; the definitions version then
+		// in use is asked for (getVersions) and handed to the listener's updateComplete.
+		BroadcastReceiver updateStatus = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ctx.getApplicationContext().unregisterReceiver(this);
+				if (mService != null && scannerStatus == STATUS_NO_SCAN_RUNNING) {
+					getVersions();
+				}
+			}
+		};
+		IntentFilter filter = new IntentFilter(UpdaterIntentServiceBase.ACTION_UPDATE_STATUS);
+		if (Build.VERSION.SDK_INT >= 33) {
+			ctx.getApplicationContext().registerReceiver(updateStatus, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			ctx.getApplicationContext().registerReceiver(updateStatus, filter);
+		}
 		ctx.startService(updateService);
 		LogS.d(TAG, "Update service started");
 	}
@@ -402,7 +422,7 @@ public class ScanService implements ServiceConnection {
 
 		@Override
 		protected void onReceiveScannerInformation(ScannerInformation scannerInformation, int result) {
-
+			getScanServiceListener().updateComplete(scannerInformation.getDatFileVersion());
 		}
 
 		@Override
@@ -416,6 +436,10 @@ public class ScanService implements ServiceConnection {
 
 		@Override
 		protected void onReceiveScanTaskComplete(ScannerStatistics scannerStatistics, int result) {
+			// the service also completes the information request of getVersions: no scan ended
+			if (scannerStatus == STATUS_NO_SCAN_RUNNING) {
+				return;
+			}
 
 			detectedInfection = scannerStatistics.getDetectedCount() > 0;
 			reportLog.append(String.format("=========================================%n"));

@@ -73,8 +73,7 @@ public class VirusScan {
 	}
 
 	/**
-	 * startScanAppPackage must run first, because a null static context throws
-	 * NullPointerException here.
+	 * Uses the static context that startScanAppPackage or startProcessListener set.
 	 */
 	public static void scanPackege(String pkg, Class<?> service,
 			Boolean enablePua) {
@@ -148,6 +147,7 @@ public class VirusScan {
 	public static void startProcessListener(Context ctx) {
 		// The caller is null until a scan has been started.
 		ProcessMonitorService.setProcessCaller(caller);
+		context = ctx.getApplicationContext();
 		Intent startServiceIntent = new Intent(ctx,
 				ProcessMonitorService.class);
 		ctx.startService(startServiceIntent);

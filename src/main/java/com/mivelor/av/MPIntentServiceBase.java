@@ -179,7 +179,9 @@ public abstract class MPIntentServiceBase<SCANNER extends ScannerImpl, RECEIVER 
     public static Intent getScanByteArrayIntent(final Context context, final Class<?> workerClass, final Bundle byteArrayBundle) {
         final Intent intent = new Intent(context, workerClass);
         intent.setAction(ACTION_SCAN_BYTE_ARRAY);
-        // Only extras are set here. scanByteArray reads the "data" entry of these extras.
+        // scanByteArray reads the "data" entry of these extras; the data Uri only names the buffer,
+        // as onHandleIntent drops an intent without one.
+        intent.setData(Uri.fromParts("bytes", "buffer", null));
         intent.putExtras(byteArrayBundle);
         return intent;
     }

@@ -95,6 +95,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 	private static final HashMap<Thread, ScannerImpl> mRunners = new HashMap<Thread, ScannerImpl>();
 	private static final HashMap<Thread, Pair<Integer, Object>> mParams = new HashMap<Thread, Pair<Integer, Object>>();
 	private static final HashMap<ScannerImpl, Semaphore> mLocks = new HashMap<ScannerImpl, Semaphore>();
+	private static final HashMap<ScannerImpl, ScannerStatistics> mStatistics = new HashMap<ScannerImpl, ScannerStatistics>();
 
 	private final Vector<FileObserverBase> mObservers = new Vector<FileObserverBase>();
 	private Class<RECEIVER> classR = this.getPersistentReceiverClass();
@@ -301,7 +302,8 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 						}
 						break;
 					case MSG_GET_SCANNER_STATISTICS:
-						scannerStatistics = ScannerStatistics.obtain(scanner, (String) scanner.getTag());
+						/* the figures of the scanner's last scan: this task's handle is a new one */
+						scannerStatistics = mStatistics.containsKey(scanner) ? mStatistics.get(scanner) : ScannerStatistics.obtain(scanner, (String) scanner.getTag());
 						try {
 							remote = this.getMessenger(scanner);
 							remote.send(Message.obtain(mIncomingHandler, MSG_GET_SCANNER_STATISTICS, rc, 0, scannerStatistics));
@@ -315,6 +317,9 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 						break;
 					default:
 						break;
+				}
+				if (pair.first != MSG_GET_SCANNER_INFORMATION && pair.first != MSG_GET_SCANNER_STATISTICS) {
+					mStatistics.put(scanner, ScannerStatistics.obtain(scanner, (String) scanner.getTag()));
 				}
 			} catch (VSEException e) {
 				rc = e.getResult().valueOf();
@@ -918,6 +923,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 				if (scanner != null) {
 					scanner.close();
 					mLocks.remove(scanner);
+					mStatistics.remove(scanner);
 					mMessengerLookup.remove(scannerId);
 				} else {
 					Map.Entry<Integer, ScannerImpl> entry = svc.getScannerByTag(tag);
@@ -925,6 +931,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 						scanner = mClients.remove(entry.getKey());
 						scanner.close();
 						mLocks.remove(scanner);
+						mStatistics.remove(scanner);
 						Log.d(TAG, "unregisterClient(): scannerId: " + entry.getKey());
 						mMessengerLookup.remove(entry.getKey());
 					}
@@ -1471,6 +1478,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 				filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+				filter.addDataScheme("file");
 				registerReceiver(mExternalStorageReceiver, filter);
 				updateExternalStorageState();
 			}

@@ -110,9 +110,8 @@ public class MPStorageEventsReceiver<MPS extends MPIntentServiceBase> extends Br
         if (data != null) 
         {
             Log.v(TAG, "data is: " + data.toString());
-            // The path keeps its percent-encoding, so a space in the mount path reaches the
-            // service as %20.
-            String pathName = data.getEncodedSchemeSpecificPart();
+            // The decoded path: the scan intent encodes it once more, and the service decodes it.
+            String pathName = data.getPath();
             
             Intent i = MPIntentServiceBase.getScanFolderIntent(context, this.classMPS, pathName);
             // The settings read in onReceive travel as extras under the same keys they use in the
@@ -135,7 +134,7 @@ public class MPStorageEventsReceiver<MPS extends MPIntentServiceBase> extends Br
         if (data != null) 
         {
             Log.v(TAG, "data is: " + data.toString());
-            String pathName = data.getEncodedSchemeSpecificPart();
+            String pathName = data.getPath();
             
             Intent i = MPIntentServiceBase.getScanFileIntent(context, this.classMPS, pathName);
             i.putExtra("cloudAccessKey", this.mCloudAccessKey);

@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.misarel.util.ScanServiceListener;
+import com.misarel.util.VirusApkItem;
+import com.misarel.util.VirusFileItem;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
@@ -20,19 +24,51 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Helpers shared by the security screen tests. */
-final class SecurityTests {
-	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+public final class SecurityTests {
+	public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
 	private SecurityTests() {
 	}
 
+	/** Records what the scan listener is told. */
+	public static class Listener implements ScanServiceListener {
+		public final List<VirusFileItem> files = new ArrayList<VirusFileItem>();
+		public final List<VirusApkItem> apps = new ArrayList<VirusApkItem>();
+		public String version;
+
+		@Override
+		public void allScanComplete(List<VirusFileItem> vfi, String report) {
+		}
+
+		@Override
+		public void updateComplete(String fileName) {
+			version = fileName;
+		}
+
+		@Override
+		public void findVirusFile(VirusFileItem vfi) {
+			files.add(vfi);
+		}
+
+		@Override
+		public void fileIsScanning(String fileName) {
+		}
+
+		@Override
+		public void findVirusApp(VirusApkItem vai) {
+			apps.add(vai);
+		}
+	}
+
 	/** Runs the main looper until the condition holds; the screens' threads post to it. */
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -59,14 +95,14 @@ final class SecurityTests {
 		return text.toString();
 	}
 
-	static File write(File dir, String name, String content) throws IOException {
+	public static File write(File dir, String name, String content) throws IOException {
 		File file = new File(dir, name);
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return file;
 	}
 
 	/** Installs a non-system app whose APK holds one entry with the given content. */
-	static void installApp(File dir, String packageName, String content) throws IOException {
+	public static void installApp(File dir, String packageName, String content) throws IOException {
 		File apk = new File(dir, packageName + ".apk");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
 		zip.putNextEntry(new ZipEntry("assets/data.txt"));
