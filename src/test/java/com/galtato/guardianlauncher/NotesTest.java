@@ -42,6 +42,15 @@ public class NotesTest {
 		return ((TextView) row.findViewById(R.id.note_context)).getText().toString();
 	}
 
+	private View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text.equals(text(list.getChildAt(i)))) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no note " + text);
+	}
+
 	@Test
 	public void savedNoteIsListedWithItsColourAndCanBeEdited() {
 		writeNote("buy milk", R.id.note_bg_3);
@@ -72,9 +81,11 @@ public class NotesTest {
 		NoteRecord record = Robolectric.buildActivity(NoteRecord.class).setup().get();
 		ListView list = list(record);
 		assertEquals(3, list.getCount());
-		list.getChildAt(0).performLongClick();
-		list.getChildAt(0).performClick();
-		list.getChildAt(2).performClick();
+		// notes written in the same second have no fixed order: pick them by their text
+		View one = row(list, "one");
+		one.performLongClick();
+		one.performClick();
+		row(list, "three").performClick();
 		ViewGroup bar = (ViewGroup) record.findViewById(R.id.top_selected_bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		bar.getChildAt(1).performClick();
