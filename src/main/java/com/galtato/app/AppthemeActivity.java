@@ -61,10 +61,6 @@ public class AppthemeActivity extends Activity {
 		imageView1_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Leaving through the back button sets the change flag to 0, even if a tap in this
-				// visit had set it to 1.
-				RuiyouPre.getInstance(getApplicationContext()).saveInt(
-						mode.concat(changeSuffix), 0);
 				finish();
 			}
 		});

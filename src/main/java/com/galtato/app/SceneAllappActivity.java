@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ad.RuiyouPre;
 import com.galtato.app.utils.SettingView;
+import com.galtato.guardianlauncher.Launcher;
 import com.galtato.guardianlauncher.R;
 
 /**
@@ -144,12 +145,17 @@ public class SceneAllappActivity extends Activity implements View.OnClickListene
 				if(RuiyouPre.getInstance(getApplicationContext()).getString("modeofscene", "false").equals(mode)){
 					RuiyouPre.getInstance(getApplicationContext()).saveString(
 							"modeofscene", "false");
+					Launcher.refulashdesk("false");
 				}
 			} else {
 				textView_sceneset.setChecked(true);
 				RuiyouPre.getInstance(getApplicationContext()).saveInt(
 						SWITCHSTATE, 1);
 				setclicktrue();
+				// Turning this mode on makes it the active one.
+				RuiyouPre.getInstance(getApplicationContext()).saveString(
+						"modeofscene", mode);
+				Launcher.refulashdesk(mode);
 			}
 			break;
 		case R.id.textView_allapplock:
@@ -220,6 +226,7 @@ public class SceneAllappActivity extends Activity implements View.OnClickListene
 		if (textView_allwallpaper.isChecked()) {
 			// 在情景取消的情况下,取消壁纸的设置
 			textView_allwallpaper.setChecked(false);
+			RuiyouPre.getInstance(getApplicationContext()).saveInt(SET_WALLPAPER, 0);
 			// 清除图片来源
 			RuiyouPre.getInstance(getApplicationContext()).saveString(
 					LAUNCHER_PACKAGE_NAME_WALLPAPER, null);

@@ -90,6 +90,11 @@ public class ScenemodeSetActivity extends Activity implements View.OnClickListen
 			}else {
 				RuiyouPre.getInstance(ScenemodeSetActivity.this).saveInt("checkall",0);
 				CancleCheckAll();
+				// With every mode off, none stays the active one.
+				if (!RuiyouPre.getInstance(ScenemodeSetActivity.this).getString("modeofscene", "false").equals("false")) {
+					RuiyouPre.getInstance(ScenemodeSetActivity.this).saveString("modeofscene", "false");
+					Launcher.refulashdesk("false");
+				}
 			}
 			resumeinit();
 			break;
