@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galtato.stubserver.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ public class LauncherTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetStatics();
+		StubServer.start();
 	}
 
 	private static Launcher startHome() {
