@@ -270,6 +270,8 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
     		if(offerListMap != null && offerListMap.containsKey(mCurrentPage)){
     			offerList = new ArrayList<Offer>(offerListMap.get(mCurrentPage));
     		}
+    		// 上拉请求本文件夹分类的下一页（每页4个）
+    		mAdsCurrentPage = (offerList.size() + 3) / 4;
     		
     		if(applist != null){
         		applist.clear();

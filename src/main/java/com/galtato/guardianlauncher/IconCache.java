@@ -263,7 +263,9 @@ public class IconCache {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-            } else {
+            }
+            // 未开启皮肤，或主题包没有该图标：使用应用自己的图标
+            if (entry.icon == null) {
                 entry.icon = Utilities.createIconBitmap(getFullResIcon(info), mContext);
             }
         }

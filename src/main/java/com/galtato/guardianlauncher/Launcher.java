@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.ad.FolderClasstifyModel;
+import com.ad.GetFolderClasstifyRequest;
+import com.ad.GetRadarAdRequest;
+import com.ad.HttpServer;
+import com.ad.IRequest;
+import com.ad.LoadDataCallback;
 import com.ad.RuiyouPre;
+import com.ad.SubmitClickCountRequest;
 import com.galtato.app.LoginDialog;
 import com.galtato.app.utils.ApplockDao;
 import com.galtato.app.utils.AppsceneDaoTheirshang;
@@ -153,6 +160,35 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		mMenu.setLauncher(this);
 
 		bindWorkspace();
+		requestServerData();
+	}
+
+	/**
+	 * Asks the server once for what it keeps: the folder classification (the default desktop's
+	 * folders, laid out when it arrives if the desktop has none) and a user id for the ad offers.
+	 */
+	private void requestServerData() {
+		final RuiyouPre pre = RuiyouPre.getInstance(this);
+		if (TextUtils.isEmpty(pre.getString("folder", ""))) {
+			HttpServer.getInstance().excuteHttpRequest(getApplicationContext(), new GetFolderClasstifyRequest(
+					IRequest.GET_FOLDERCLASSTIFY, IRequest.GET_FOLDERCLASSTIFY_URL
+							+ getResources().getConfiguration().locale.getLanguage(), new LoadDataCallback() {
+						@Override
+						public void callback(Integer commandId) {
+							if (sLauncher == Launcher.this && !TextUtils.isEmpty(pre.getString("folder", ""))
+									&& LauncherModel.sBgFolders.isEmpty()) {
+								getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), MODE_PRIVATE).edit()
+										.putBoolean("EMPTY_DATABASE_CREATED", true).commit();
+								bindWorkspace();
+							}
+						}
+					}));
+		}
+		if (TextUtils.isEmpty(pre.getString("userid", ""))) {
+			// the user-info request carries no body, like the other requests without one
+			HttpServer.getInstance().excuteHttpRequest(getApplicationContext(),
+					new GetRadarAdRequest(IRequest.SUBMIT_USER_INFO, IRequest.SUBMIT_USER_INFO_URL, null));
+		}
 	}
 
 	@Override
@@ -286,6 +322,10 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 				folder.title = category.getName();
 				addItem(folder);
 				LauncherModel.sBgFolders.put(folder.id, folder);
+			}
+			// the folders' shortcuts take their ids after all the category ids
+			for (FolderClasstifyModel category : categories) {
+				FolderInfo folder = LauncherModel.sBgFolders.get(category.getId());
 				List<String> packages = pre.stringTranfromList(category.getPackages());
 				for (AppInfo app : mModel.mBgAllAppsList.data) {
 					if (apps.contains(app) && packages.contains(app.componentName.getPackageName())) {
@@ -506,6 +546,13 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 
 	/** Opens the folder pages on this folder's page. */
 	void showFolder(FolderInfo folder) {
+		// the folder's clicks go to the server; HttpServer clears the count once it is taken
+		RuiyouPre pre = RuiyouPre.getInstance(this);
+		int clicks = pre.getInt("folder_click_count" + folder.id, 0) + 1;
+		pre.saveInt("folder_click_count" + folder.id, clicks);
+		HttpServer.getInstance().excuteHttpRequest(getApplicationContext(), new SubmitClickCountRequest(
+				IRequest.SUBMIT_CLICK_COUNT, IRequest.SUBMIT_CLICK_COUNT_URL, null, pre.getString("userid", ""),
+				folder.id, clicks));
 		Long[] keys = LauncherModel.sBgFolders.keySet().toArray(new Long[0]);
 		Arrays.sort(keys);
 		mFolder.init();

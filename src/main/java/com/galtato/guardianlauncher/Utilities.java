@@ -28,7 +28,9 @@ final class Utilities {
 		int size = Launcher.grid.iconSizePx;
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawBitmap(background, null, new Rect(0, 0, size, size), null);
+		if (background != null) {
+			canvas.drawBitmap(background, null, new Rect(0, 0, size, size), null);
+		}
 		int inset = size * 15 / 100;
 		icon.setBounds(inset, inset, size - inset, size - inset);
 		icon.draw(canvas);

@@ -1,0 +1,115 @@
+package com.galtato.guardianlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ad.RuiyouPre;
+import com.galtato.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderOffersTest {
+	private Launcher launcher;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetStatics();
+		StubServer.start();
+		TestSupport.installApp("com.example.chess", "Chess");
+		TestSupport.installApp("com.example.chat", "Chat");
+		launcher = Robolectric.buildActivity(Launcher.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+		waitFor(() -> desktopCell("Games") != null);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.call());
+	}
+
+	private View desktopCell(String label) {
+		Workspace workspace = launcher.getWorkspace();
+		for (int p = 0; p < workspace.getChildCount(); p++) {
+			ViewGroup page = (ViewGroup) workspace.getChildAt(p);
+			for (int i = 0; i < page.getChildCount(); i++) {
+				View cell = page.getChildAt(i);
+				if (cell instanceof TextView && label.contentEquals(((TextView) cell).getText())) {
+					return cell;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Drags the folder page up past its end and lets go, as a finger does. */
+	private void pullUp() {
+		View pull = launcher.findViewById(R.id.pull_refresh_scrollview);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 380; y >= -200; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -200, 0));
+	}
+
+	@Test
+	public void classificationFetchedAtStartGivesTheDesktopFolders() throws Exception {
+		assertTrue(desktopCell("Tools") != null);
+		assertTrue(desktopCell("Social") != null);
+		FolderInfo games = LauncherModel.sBgFolders.get(1L);
+		assertEquals("Games", games.title);
+		assertEquals("com.example.chess", games.contents.get(0).intent.getComponent().getPackageName());
+		assertTrue(desktopCell("Chess") == null);
+		waitFor(() -> RuiyouPre.getInstance(launcher).getString("userid", "").length() > 0);
+	}
+
+	@Test
+	public void pullUpShowsTheCategoryOffersPageByPage() throws Exception {
+		waitFor(() -> RuiyouPre.getInstance(launcher).getString("userid", "").length() > 0);
+		desktopCell("Games").performClick();
+		ShadowLooper.idleMainLooper();
+		final GridView ads = (GridView) launcher.findViewById(R.id.gridview_ads);
+
+		pullUp();
+		waitFor(() -> ads.getAdapter().getCount() == 4);
+		View first = ads.getAdapter().getView(0, null, ads);
+		assertEquals("Puzzle Quest", ((TextView) first.findViewById(R.id.tv_label)).getText().toString());
+		pullUp();
+		waitFor(() -> ads.getAdapter().getCount() == 6);
+
+		first.findViewById(R.id.layout).performClick();
+		Intent browser = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://offers.example/click?offer=101&user_id=" + RuiyouPre.getInstance(launcher).getString("userid", ""),
+				browser.getDataString());
+
+		// another folder's offers start at its own first page
+		launcher.onBackPressed();
+		desktopCell("Tools").performClick();
+		ShadowLooper.idleMainLooper();
+		pullUp();
+		waitFor(() -> ads.getAdapter().getCount() == 3);
+		View top = ads.getAdapter().getView(0, null, ads);
+		assertEquals("Fast Cleaner", ((TextView) top.findViewById(R.id.tv_label)).getText().toString());
+	}
+}
