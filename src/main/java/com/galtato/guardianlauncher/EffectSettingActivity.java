@@ -54,6 +54,7 @@ public class EffectSettingActivity extends Activity implements View.OnClickListe
 	protected void onResume() {
 		// Runs on every resume: it builds a new preview from the saved number in place of the
 		// old one, and mView then points at it.
+		number = sp.getInt("TransEfftype", number);
 		Bitmapinit(container, number, mCenterX, mCenterY);
 		backinit(number);
 		super.onResume();

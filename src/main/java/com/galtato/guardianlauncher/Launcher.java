@@ -528,6 +528,12 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		MenuView.settext();
 		for (int i = 0; i < 2 && i < mWorkspace.getChildCount(); i++) {
 			View page = mWorkspace.getChildAt(i);
+			// a page not on show has never been laid out: lay it out at the desktop's size first
+			if (page.getWidth() == 0) {
+				page.measure(View.MeasureSpec.makeMeasureSpec(mWorkspace.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(mWorkspace.getHeight(), View.MeasureSpec.EXACTLY));
+				page.layout(0, 0, mWorkspace.getWidth(), mWorkspace.getHeight());
+			}
 			if (page.getWidth() > 0) {
 				try {
 					BitmaputilsfoEffect.saveFileBitmapforSD(BitmaputilsfoEffect.GetBitmapforDrawingCache(page),

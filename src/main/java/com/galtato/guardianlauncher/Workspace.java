@@ -42,9 +42,24 @@ public class Workspace extends ViewAnimator {
 
 			@Override
 			public void onLongPress(MotionEvent e) {
-				mLauncher.onLongClick(Workspace.this);
+				// a long press on an item is the item's own (its remove dialog)
+				if (!isOnItem(e.getX(), e.getY())) {
+					mLauncher.onLongClick(Workspace.this);
+				}
 			}
 		});
+	}
+
+	private boolean isOnItem(float x, float y) {
+		ViewGroup page = (ViewGroup) getCurrentView();
+		for (int i = 0; page != null && i < page.getChildCount(); i++) {
+			View child = page.getChildAt(i);
+			if (x >= page.getLeft() + child.getLeft() && x < page.getLeft() + child.getRight()
+					&& y >= page.getTop() + child.getTop() && y < page.getTop() + child.getBottom()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	void setup(Launcher launcher) {
@@ -75,7 +90,7 @@ public class Workspace extends ViewAnimator {
 			return;
 		}
 		int effect = getContext().getSharedPreferences(LauncherAppState.getSharedPreferencesKey(),
-				Context.MODE_PRIVATE).getInt("TransEfftype", 1);
+				Context.MODE_PRIVATE).getInt("TransEfftype", 6);
 		int cx = getWidth() / 2;
 		int cy = getHeight() / 2;
 		Animation in;

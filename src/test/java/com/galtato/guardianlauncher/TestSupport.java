@@ -7,12 +7,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.ad.RuiyouPre;
 import com.galtato.guardianlauncher.widget.AD_widget;
 import com.galtato.guardianlauncher.widget.My_icon;
 import com.galtato.guardianlauncher.widget.SimpleDigitalClock_widget;
 
+import com.galtato.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -35,6 +44,37 @@ public final class TestSupport {
 		My_icon.my_icon = null;
 		LauncherModel.sBgFolders.clear();
 		Launcher.isRefresh = false;
+		DeviceProfile fresh = new DeviceProfile();
+		Launcher.grid.numColumns = fresh.numColumns;
+		Launcher.grid.numRows = fresh.numRows;
+		Launcher.grid.iconTextSize = fresh.iconTextSize;
+	}
+
+	/** The home screen started by its HOME intent, its servers answered by the stand-in. */
+	public static ActivityController<Launcher> startHome() throws Exception {
+		StubServer.start();
+		return Robolectric.buildActivity(Launcher.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+	}
+
+	/** A quick swipe across the view, from (x0,y0) to (x1,y1). */
+	public static void fling(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** Opens the slide-out menu with the MENU key. */
+	public static View openMenu(Launcher launcher) {
+		launcher.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		return launcher.findViewById(R.id.menu_view);
+	}
+
+	/** Opens the menu, clicks one of its items and returns the screen that started. */
+	public static Intent clickMenuItem(Launcher launcher, int item) {
+		openMenu(launcher).findViewById(item).performClick();
+		return shadowOf(launcher).getNextStartedActivity();
 	}
 
 	/** Installs an app whose activity is listed in the launcher (MAIN/LAUNCHER). */
