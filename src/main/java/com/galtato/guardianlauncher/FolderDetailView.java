@@ -280,8 +280,9 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
     		}
     		
     		if(folderInfo != null){
-    			shortcutInfoList = folderInfo.contents;
-        		for (ShortcutInfo shortcutInfo : shortcutInfoList) {
+    			// only the shortcuts shown (hidden apps are left out), so a grid position names its shortcut
+    			shortcutInfoList = new ArrayList<ShortcutInfo>();
+        		for (ShortcutInfo shortcutInfo : folderInfo.contents) {
         			for(AppInfo info :mLauncher.getModel().mBgAllAppsList.data){
             			ComponentName cn1 = shortcutInfo.intent.getComponent();
                 		ComponentName cn2 = info.intent.getComponent();
@@ -289,6 +290,7 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
     							&& cn1.getClassName().equals(cn2.getClassName()))
     					{
                 			applist.add(info);
+                			shortcutInfoList.add(shortcutInfo);
                 		}
             		}
         		}

@@ -216,8 +216,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 			if (mFolder.isEditting) {
 				mFolder.cancelEdit();
 			} else {
-				mFolder.setVisibility(View.GONE);
-				mFolder.reclyce();
+				closeFolder();
 			}
 		} else if (mAllApps.getVisibility() == View.VISIBLE) {
 			mAllApps.setVisibility(View.GONE);
@@ -289,11 +288,15 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 				List<String> packages = pre.stringTranfromList(category.getPackages());
 				for (AppInfo app : mModel.mBgAllAppsList.data) {
 					if (apps.contains(app) && packages.contains(app.componentName.getPackageName())) {
-						ShortcutInfo shortcut = new ShortcutInfo(app);
-						folder.add(shortcut);
-						LauncherModel.addItemToDatabase(this, shortcut);
+						folder.add(new ShortcutInfo(app));
 						apps.remove(app);
 					}
+				}
+			}
+			// saved once every folder has its id, so that no shortcut takes a category id
+			for (FolderInfo folder : LauncherModel.sBgFolders.values()) {
+				for (ShortcutInfo shortcut : folder.contents) {
+					LauncherModel.addItemToDatabase(this, shortcut);
 				}
 			}
 		}
@@ -485,11 +488,24 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	void showWorkspace(boolean animated) {
 		mAllApps.setVisibility(View.GONE);
 		if (mFolder.getVisibility() == View.VISIBLE) {
-			mFolder.setVisibility(View.GONE);
-			mFolder.reclyce();
+			closeFolder();
 		}
 		mIos.setVisibility(View.GONE);
 		mMenu.setVisibility(View.GONE);
+	}
+
+	/** Closes the folder pages; a folder renamed there shows its new title on the desktop. */
+	private void closeFolder() {
+		mFolder.setVisibility(View.GONE);
+		mFolder.reclyce();
+		for (int p = 0; p < mWorkspace.getChildCount(); p++) {
+			ViewGroup page = (ViewGroup) mWorkspace.getChildAt(p);
+			for (int i = 0; i < page.getChildCount(); i++) {
+				if (page.getChildAt(i).getTag() instanceof FolderInfo) {
+					((BubbleTextView) page.getChildAt(i)).setText(((FolderInfo) page.getChildAt(i).getTag()).title);
+				}
+			}
+		}
 	}
 
 	/** Both kinds open the list of apps. */

@@ -6,16 +6,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ad.RuiyouPre;
 import com.galtato.guardianlauncher.widget.AD_widget;
 import com.galtato.guardianlauncher.widget.My_icon;
 import com.galtato.guardianlauncher.widget.SimpleDigitalClock_widget;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the tests share: a fresh process state, and apps installed on the shadow device. */
 public final class TestSupport {
@@ -48,5 +55,33 @@ public final class TestSupport {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(cn, filter);
 		return cn;
+	}
+
+	/** The home screen, started by its HOME intent. */
+	public static ActivityController<Launcher> startHome() {
+		return Robolectric.buildActivity(Launcher.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+	}
+
+	/** The Launcher closed and started again, as after a restart of the home screen. */
+	public static Launcher restart(ActivityController<Launcher> home) {
+		home.pause().stop().destroy();
+		return startHome().get();
+	}
+
+	/** The desktop cells (on all pages) that show this label. */
+	public static List<TextView> desktopCells(Launcher launcher, String label) {
+		List<TextView> cells = new ArrayList<TextView>();
+		Workspace workspace = launcher.getWorkspace();
+		for (int p = 0; p < workspace.getChildCount(); p++) {
+			ViewGroup page = (ViewGroup) workspace.getChildAt(p);
+			for (int i = 0; i < page.getChildCount(); i++) {
+				View child = page.getChildAt(i);
+				if (child instanceof BubbleTextView && label.contentEquals(((TextView) child).getText())) {
+					cells.add((TextView) child);
+				}
+			}
+		}
+		return cells;
 	}
 }
