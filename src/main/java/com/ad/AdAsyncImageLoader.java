@@ -11,6 +11,7 @@ import com.galtato.guardianlauncher.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.net.ProxySelector;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -19,6 +20,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 
 /** 
@@ -167,7 +169,9 @@ public class AdAsyncImageLoader {
         HttpGet getMethod = new HttpGet(Url);  
         HttpResponse httpResponse;  
         try { 
-            HttpClient httpClient = new DefaultHttpClient(new BasicHttpParams()); 
+            DefaultHttpClient httpClient = new DefaultHttpClient(new BasicHttpParams()); 
+            // through the proxy of the JVM's settings, as HttpURLConnection goes
+            httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             httpResponse = httpClient.execute(getMethod); 
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  //判断是否连接成功
                 return httpResponse.getEntity().getContent();  
