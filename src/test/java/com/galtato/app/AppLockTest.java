@@ -26,8 +26,6 @@ import com.galtato.app.utils.AppsceneDaoTwohe;
 import com.galtato.guardianlauncher.Launcher;
 import com.galtato.guardianlauncher.R;
 import com.galtato.guardianlauncher.TestSupport;
-import com.galtato.stubserver.StubServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +43,8 @@ public class AppLockTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetStatics();
-		StubServer.start();
 		mail = TestSupport.installApp("org.example.mail", "Mail");
-		home = Robolectric.buildActivity(Launcher.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+		home = TestSupport.startHome();
 		launcher = home.get();
 	}
 

@@ -13,12 +13,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ad.RuiyouPre;
-import com.galtato.stubserver.StubServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,11 +28,9 @@ public class FolderOffersTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetStatics();
-		StubServer.start();
 		TestSupport.installApp("com.example.chess", "Chess");
 		TestSupport.installApp("com.example.chat", "Chat");
-		launcher = Robolectric.buildActivity(Launcher.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+		launcher = TestSupport.startHome().get();
 		waitFor(() -> desktopCell("Games") != null);
 	}
 

@@ -75,8 +75,7 @@ public class WidgetsTest {
 	}
 
 	private void startHome() {
-		controller = Robolectric.buildActivity(Launcher.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+		controller = TestSupport.startHome();
 		launcher = controller.get();
 	}
 

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import com.galtato.guardianlauncher.Launcher;
 import com.galtato.guardianlauncher.R;
 import com.galtato.guardianlauncher.TestSupport;
-import com.galtato.stubserver.StubServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +39,9 @@ public class ThemeSwitchTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetStatics();
-		StubServer.start();
 		TestSupport.installApp(THEME, "Blue Sky");
 		TestSupport.installApp("org.example.mail", "Mail");
-		launcher = Robolectric.buildActivity(Launcher.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+		launcher = TestSupport.startHome().get();
 	}
 
 	/** What a theme package sends when it is opened: an explicit broadcast naming itself. */
