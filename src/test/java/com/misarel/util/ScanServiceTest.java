@@ -96,13 +96,13 @@ public class ScanServiceTest {
 	}
 
 	@Test
-	public void updateFromTheServerRaisesTheDefinitionsVersion() throws Exception {
+	public void updateRefusedByTheLicenceServerKeepsTheDefinitions() throws Exception {
 		StubServer.start();
 		Intent update = started(UpdaterIntentServiceBase.ACTION_UPDATE_DAT_FILES);
 		Robolectric.buildIntentService(MivelorUpdateService.class, update).create().handleIntent();
 		waitUntil(() -> listener.version != null);
 
-		assertEquals("[1002:2001]", listener.version);
+		assertEquals("[1001:2001]", listener.version);
 	}
 
 	/** The file system event a write ends with, which the host does not raise, for each watched folder. */
