@@ -6,17 +6,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.widget.ViewAnimator;
 
-import com.galtato.guardianlauncher.effect.EffectAnimations;
+import com.galtato.guardianlauncher.effect.EffectView;
 
 /**
  * The desktop: pages of grid.numColumns x numRows cells, one shown at a time. A fling left or right
  * turns the page with the effect chosen in EffectSettingActivity, a fling up opens the control
  * centre, and a long press on an empty spot opens the menu.
  */
-public class Workspace extends ViewAnimator {
+public class Workspace extends EffectView {
 	private Launcher mLauncher;
 	private final GestureDetector mGestureDetector;
 
@@ -91,38 +89,7 @@ public class Workspace extends ViewAnimator {
 		}
 		int effect = getContext().getSharedPreferences(LauncherAppState.getSharedPreferencesKey(),
 				Context.MODE_PRIVATE).getInt("TransEfftype", 6);
-		int cx = getWidth() / 2;
-		int cy = getHeight() / 2;
-		Animation in;
-		Animation out;
-		switch (effect) {
-		case 2:
-			in = EffectAnimations.getDownIn();
-			out = EffectAnimations.getDownOut();
-			break;
-		case 3:
-			in = EffectAnimations.getLeftIn();
-			out = EffectAnimations.getLeftOut();
-			break;
-		case 4:
-			in = EffectAnimations.getRightIn(cx, cy);
-			out = EffectAnimations.getRightOut(cx, cy);
-			break;
-		case 5:
-			in = EffectAnimations.getRotateIn();
-			out = EffectAnimations.getRotateOut();
-			break;
-		case 6:
-			in = EffectAnimations.getScaleIn(cx, cy);
-			out = EffectAnimations.getScaleOut(cx, cy);
-			break;
-		default:
-			in = EffectAnimations.getUpIn();
-			out = EffectAnimations.getUpOut();
-			break;
-		}
-		setInAnimation(in);
-		setOutAnimation(out);
+		setAnimation(effect, getWidth() / 2, getHeight() / 2);
 		setDisplayedChild(page);
 	}
 
