@@ -222,11 +222,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// the widgets are kept in statics; the next Launcher builds them anew
-		for (ItemInfo item : mModel.mWorkspaceItems) {
-			if (item instanceof LauncherAppWidgetInfo) {
-				clearWidget(((LauncherAppWidgetInfo) item).appWidgetId);
-			}
-		}
+		clearWidgets();
 		if (sLauncher == this) {
 			sLauncher = null;
 		}
@@ -287,11 +283,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		SharedPreferences sp = getSharedPreferences(LauncherAppState.getSharedPreferencesKey(), MODE_PRIVATE);
 		if (sp.getBoolean("EMPTY_DATABASE_CREATED", false) || LauncherModel.isDatabaseEmpty(this)) {
 			sp.edit().putBoolean("EMPTY_DATABASE_CREATED", false).commit();
-			for (ItemInfo item : mModel.mWorkspaceItems) {
-				if (item instanceof LauncherAppWidgetInfo) {
-					clearWidget(((LauncherAppWidgetInfo) item).appWidgetId);
-				}
-			}
+			clearWidgets();
 			LauncherModel.clearDatabase(this);
 			mModel.mWorkspaceItems.clear();
 			LauncherModel.sBgFolders.clear();
@@ -439,6 +431,15 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		}
 		mWorkspace.addInScreen(view, info);
 		return true;
+	}
+
+	/** Drops the widgets of the desktop items, so that they are built anew. */
+	private void clearWidgets() {
+		for (ItemInfo item : mModel.mWorkspaceItems) {
+			if (item instanceof LauncherAppWidgetInfo) {
+				clearWidget(((LauncherAppWidgetInfo) item).appWidgetId);
+			}
+		}
 	}
 
 	private void clearWidget(int appid) {
