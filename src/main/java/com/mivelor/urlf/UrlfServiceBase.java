@@ -360,10 +360,6 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 				UrlfServiceBase<T>.Init ini = new Init(licenseKey);
 				ini.init();
 			}
-			else
-			{
-				bInitialized = true;
-			}
 		}
 		
 		@Override
@@ -396,11 +392,6 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 			{
 				classifiedUrl = classifyUrlWithExclusion((String) msg.obj);
 				error = 0;
-				// Browser history has no provider on API 23+, so the classify call opens the blocked page.
-				if (classifiedUrl.second != null && isBlockCategory(classifiedUrl.second))
-				{
-					startActivity(observer.getGuardActivityIntent(getBaseContext(), persistentActivityClass, classifiedUrl.first, classifiedUrl.second));
-				}
 			}
 
 			try

@@ -6,6 +6,7 @@ import static com.galtato.sercurity.SecurityTests.waitUntil;
 import static com.galtato.sercurity.SecurityTests.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import com.mivelor.av.UpdaterIntentServiceBase;
 import com.mivelor.scanenginetester.MivelorActiveMalwareProtectionService;
 import com.mivelor.scanenginetester.MivelorMalwareProtectionService;
 import com.mivelor.scanenginetester.MivelorUpdateService;
-import com.mivelor.scanenginetester.MivelorUrlfBlockedActivity;
 import com.mivelor.scanenginetester.MivelorUrlfService;
 import com.mivelor.urlf.UrlfServiceBase;
 
@@ -49,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -169,34 +170,26 @@ public class ScanServiceTest {
 	}
 
 	@Test
-	public void urlFilterStartedThroughScanServiceOpensTheBlockedPage() throws Exception {
+	public void urlFilterStartedThroughScanServiceIsRefusedItsLicenceAndOpensNoPage() throws Exception {
 		scanService.startUrlfService();
 		Intent start = started(MivelorUrlfService.class.getName());
 		ServiceController<MivelorUrlfService> urlf = Robolectric.buildService(MivelorUrlfService.class, start).create().startCommand(0, 1);
+		// the service initializes on its own thread
+		waitUntil(() -> ShadowLog.getLogsForTag("UrlfServiceBase").stream().anyMatch(log -> log.msg.equals("Exception: licence refused")));
 		Messenger service = new Messenger(urlf.get().onBind(start));
 		final Message[] reply = new Message[1];
-		Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+		Message msg = Message.obtain(null, UrlfServiceBase.MSG_CLASSIFY_URL, "http://www.spy.example/track");
+		msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				reply[0] = Message.obtain(msg);
 			}
 		});
-		// the service initializes on its own thread
-		waitUntil(() -> {
-			try {
-				Message msg = Message.obtain(null, UrlfServiceBase.MSG_CLASSIFY_URL, "http://www.spy.example/track");
-				msg.replyTo = client;
-				service.send(msg);
-				shadowOf(Looper.getMainLooper()).idle();
-				return reply[0].arg1 == 0;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		service.send(msg);
+		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent blocked = shadowOf(app).getNextStartedActivity();
-		assertEquals(MivelorUrlfBlockedActivity.class.getName(), blocked.getComponent().getClassName());
-		assertEquals("http://www.spy.example/track", blocked.getDataString());
+		assertEquals(UrlfServiceBase.ERROR_NOT_INITIALIZED, reply[0].arg1);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		scanService.stopUrlfService();
 		assertEquals(MivelorUrlfService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}

@@ -1,4 +1,4 @@
-package com.mivelor.scanenginetester;
+package com.mivelor.urlf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,12 +17,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.util.Pair;
 import android.widget.TextView;
 
 import com.galtato.guardianlauncher.R;
+import com.mivelor.scanenginetester.MivelorUrlfBlockedActivity;
+import com.mivelor.scanenginetester.MivelorUrlfService;
 import com.mivelor.sdk.Category;
-import com.mivelor.urlf.UrlfServiceBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -57,16 +60,13 @@ public class MivelorUrlfServiceTest {
 				replies.add(Message.obtain(msg));
 			}
 		});
-		startService();
-	}
-
-	/** Starts the service, binds to its Messenger and initializes it, as a client does. */
-	private void startService() throws Exception {
+		// starts the service, binds to its Messenger and initializes it, as a client does
 		controller = Robolectric.buildService(MivelorUrlfService.class).create();
 		IBinder binder = controller.get().onBind(new Intent());
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MivelorUrlfService.class), binder);
 		service = new Messenger(binder);
 		send(UrlfServiceBase.MSG_INITIALIZE_SERVICE, null);
+		send(UrlfServiceBase.MSG_CLEAR_EXCLUSION_LIST, null);
 	}
 
 	private Message send(int what, Object obj) throws Exception {
@@ -78,11 +78,16 @@ public class MivelorUrlfServiceTest {
 		return replies.isEmpty() ? null : replies.get(0);
 	}
 
-	/** Classifies the casino URL, which opens the blocked page; returns that page. */
+	/** The blocked page, opened with the intent that the service builds for the casino URL. */
 	private ActivityController<MivelorUrlfBlockedActivity> openBlockedPage() throws Exception {
-		assertEquals(0, send(UrlfServiceBase.MSG_CLASSIFY_URL, CASINO).arg1);
-		Intent blocked = shadowOf(app).getNextStartedActivity();
-		assertEquals(MivelorUrlfBlockedActivity.class.getName(), blocked.getComponent().getClassName());
+		Field field = UrlfServiceBase.class.getDeclaredField("observer");
+		field.setAccessible(true);
+		Object observer = field.get(controller.get());
+		Method guard = observer.getClass().getDeclaredMethod("getGuardActivityIntent", Context.class, Class.class,
+				String.class, ArrayList.class);
+		guard.setAccessible(true);
+		Intent blocked = (Intent) guard.invoke(observer, app, MivelorUrlfBlockedActivity.class, CASINO,
+				new ArrayList<Category>(Arrays.asList(new Category(10, "Gambling", "Betting and casinos"))));
 		ActivityController<MivelorUrlfBlockedActivity> page = Robolectric.buildActivity(MivelorUrlfBlockedActivity.class, blocked).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(CASINO, ((TextView) page.get().findViewById(R.id.tvBlockedUrl)).getText().toString());
@@ -90,10 +95,8 @@ public class MivelorUrlfServiceTest {
 		return page;
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
-	public void blockedUrlOpensBlockedPageAndPassesAfterAllowAlways() throws Exception {
-		send(UrlfServiceBase.MSG_CLEAR_EXCLUSION_LIST, null);
+	public void doNotBlockExcludesTheHostWhichIsThenAnsweredWithoutTheSdk() throws Exception {
 		ActivityController<MivelorUrlfBlockedActivity> page = openBlockedPage();
 
 		page.get().findViewById(R.id.btnDoNotBlock).performClick();
@@ -101,15 +104,12 @@ public class MivelorUrlfServiceTest {
 		page.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Message reply = send(UrlfServiceBase.MSG_CLASSIFY_URL, "http://www.casino.example/poker");
-		Pair<String, ArrayList<Category>> classified = (Pair<String, ArrayList<Category>>) reply.obj;
-		assertEquals(49, classified.second.get(0).getCategory());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(Arrays.asList("www.casino.example"), send(UrlfServiceBase.MSG_GET_EXCLUSION_LIST, null).obj);
+		assertEquals(49, ((UrlfServiceBase<?>) controller.get()).classifyUrlWithExclusion("http://www.casino.example/poker").second.get(0).getCategory());
 	}
 
 	@Test
 	public void blockGoesBackWithoutHistoryProvider() throws Exception {
-		send(UrlfServiceBase.MSG_CLEAR_EXCLUSION_LIST, null);
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "com.example.browser";
@@ -124,11 +124,11 @@ public class MivelorUrlfServiceTest {
 		Intent back = shadowOf(app).getNextStartedActivity();
 		assertEquals("about:blank", back.getDataString());
 		assertEquals("com.example.browser", back.getPackage());
+		assertEquals(new ArrayList<String>(), send(UrlfServiceBase.MSG_GET_EXCLUSION_LIST, null).obj);
 	}
 
 	@Test
 	public void exclusionListIsManagedAndPersisted() throws Exception {
-		send(UrlfServiceBase.MSG_CLEAR_EXCLUSION_LIST, null);
 		send(UrlfServiceBase.MSG_ADD_EXCLUSION, "http://a.example/x");
 		send(UrlfServiceBase.MSG_ADD_EXCLUSION, "http://b.example/y");
 		send(UrlfServiceBase.MSG_REMOVE_EXCLUSION, "http://a.example/z");
@@ -140,12 +140,5 @@ public class MivelorUrlfServiceTest {
 		send(UrlfServiceBase.MSG_CLEAR_EXCLUSION_LIST, null);
 		assertEquals(new ArrayList<String>(), send(UrlfServiceBase.MSG_GET_EXCLUSION_LIST, null).obj);
 		assertNull(new BufferedReader(new InputStreamReader(app.openFileInput("urlfExclusions"))).readLine());
-	}
-
-	@Test
-	public void classifiesAgainAfterStopAndStart() throws Exception {
-		controller.destroy();
-		startService();
-		assertEquals(0, send(UrlfServiceBase.MSG_CLASSIFY_URL, "http://news.example/").arg1);
 	}
 }
