@@ -91,9 +91,7 @@ public class AllApphideActivity extends Activity {
 		imageView1_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Back leaves the hide list as the taps left it and stores 0 under mode +
-				// "change".
-				RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(str2), 0);
+				// Back leaves the hide list as the taps left it.
 				finish();
 			}
 		});

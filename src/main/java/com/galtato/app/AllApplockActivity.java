@@ -96,7 +96,6 @@ public class AllApplockActivity extends Activity{
         imageView1_back.setOnClickListener(new View.OnClickListener() {
         	@Override
 			public void onClick(View v) {
-        		RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(str2), 0);
 				finish();
 			}
 		});

@@ -116,6 +116,8 @@ public class SetPasswordDialog extends Dialog{
 							// confirming entry to match.
 							RuiyouPre.getInstance(context).saveInt("passwordlocks", 1);
 							RuiyouPre.getInstance(context).saveString("passwordlock",password);
+							// Blanked so that the confirm step needs a drawing of its own.
+							password = "";
 						}
 					}else{
 						mLocusPassWordView.clearPassword();

@@ -39,6 +39,7 @@ import com.galtato.app.utils.AppsceneDaoTheirxia;
 import com.galtato.app.utils.AppsceneDaoTwohe;
 import com.galtato.app.utils.AppsceneDaoTwoshang;
 import com.galtato.app.utils.AppsceneDaoTwoxia;
+import com.galtato.app.utils.CustomProgressDialog;
 import com.galtato.guardianlauncher.effect.BitmaputilsfoEffect;
 import com.galtato.guardianlauncher.widget.AD_widget;
 import com.galtato.guardianlauncher.widget.Icon_json_data;
@@ -700,10 +701,23 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		}
 	}
 
+	/** Reloads the scene behind the loading dialog with this text, which goes once the desktop is rebuilt. */
+	private void reload(final String mode, int loading) {
+		final CustomProgressDialog dialog = new CustomProgressDialog(this, getString(loading));
+		dialog.show();
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				reload(mode);
+				dialog.dismiss();
+			}
+		});
+	}
+
 	/** The theme changed: icons are drawn anew. */
 	public static void refulashdesk() {
 		if (sLauncher != null) {
-			sLauncher.reload(getmodeofscene());
+			sLauncher.reload(getmodeofscene(), R.string.theme_loading);
 		}
 	}
 
@@ -724,7 +738,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 				}
 			}
 		}
-		sLauncher.reload(mode);
+		sLauncher.reload(mode, R.string.scene_loading);
 	}
 
 	/** The hidden apps of a scene changed; the desktop and lists follow when it is the active one. */

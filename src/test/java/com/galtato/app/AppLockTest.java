@@ -174,6 +174,10 @@ public class AppLockTest {
 
 		draw(set, 0, 1, 2, 5);
 		set.findViewById(R.id.tvSave).performClick();
+		// the confirm step needs a drawing of its own
+		set.findViewById(R.id.tvSave).performClick();
+		assertEquals(launcher.getString(R.string.loginpasswordduan), hint(set));
+		assertEquals("", storedPassword(launcher));
 		draw(set, 0, 3, 6, 7);
 		set.findViewById(R.id.tvSave).performClick();
 		assertEquals(launcher.getString(R.string.setloginpasswordseccag), hint(set));
@@ -296,6 +300,26 @@ public class AppLockTest {
 	}
 
 	@Test
+	public void sceneSwitchShowsTheLoadingDialogAndTheSceneHideListReachesTheDesktop() throws Exception {
+		SceneAllappActivity scene = start(SceneAllappActivity.class, new Intent().putExtra("mode", "modetwohe"));
+		scene.findViewById(R.id.textView_sceneset).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		assertEquals(launcher.getString(R.string.scene_loading), ((TextView) loading.findViewById(R.id.tipTextView)).getText().toString());
+		idle();
+		assertFalse(loading.isShowing());
+		assertEquals(1, TestSupport.desktopCells(launcher, "Mail").size());
+
+		AllApphideActivity hide = start(AllApphideActivity.class, new Intent().putExtra("mode", "modetwohe"));
+		tapPickerRow(hide, R.id.gv_gridView_hide, "Mail");
+		hide.findViewById(R.id.textView_ok).performClick();
+		start(AllApplockActivity.class, new Intent().putExtra("mode", "modetwohe")).findViewById(R.id.imageView1_back).performClick();
+		home.pause().resume();
+		idle();
+		assertTrue(TestSupport.desktopCells(launcher, "Mail").isEmpty());
+	}
+
+	@Test
 	public void sceneThemePickedAppliesWhileTheSceneIsActive() throws Exception {
 		PackageInfo theme = new PackageInfo();
 		theme.packageName = "com.galtato.theme.theme1";
@@ -313,6 +337,7 @@ public class AppLockTest {
 		picker.findViewById(R.id.imageView1_back).performClick();
 
 		home.pause().resume();
+		idle();
 		assertEquals("com.galtato.theme.theme1", Launcher.themepackname);
 	}
 }
