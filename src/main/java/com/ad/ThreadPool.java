@@ -2,7 +2,6 @@ package com.ad;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 /**
  * 后台任务线程池（图片加载等）
@@ -12,14 +11,7 @@ public class ThreadPool {
 	private ExecutorService executor;
 
 	private ThreadPool() {
-		executor = Executors.newFixedThreadPool(3, new ThreadFactory() {
-			@Override
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "ThreadPool");
-				t.setDaemon(true);
-				return t;
-			}
-		});
+		executor = Executors.newFixedThreadPool(3);
 	}
 
 	public static synchronized ThreadPool getInstance() {
@@ -29,16 +21,7 @@ public class ThreadPool {
 		return instance;
 	}
 
-	public void addTask(final Runnable task) {
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					task.run();
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
-			}
-		});
+	public void addTask(Runnable task) {
+		executor.execute(task);
 	}
 }

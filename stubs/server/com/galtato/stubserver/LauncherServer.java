@@ -3,7 +3,7 @@
  * NewFragment names): the theme store (list by type with data/tops, detail by id, download counting),
  * the folder classification (gzip), user ids, click counts, folder app counts, and a plain ad stand-in
  * that pages a small offer list by category. It answers from the data files under
- * stubs/server/data/launcher; image URLs in its answers point at this server on the loopback address.
+ * stubs/server/data/launcher; image URLs in its answers name the host it was asked on.
  */
 package com.galtato.stubserver;
 
@@ -30,7 +30,6 @@ public class LauncherServer implements StubServer.Handler {
 
 	private final StubServer server;
 	private final Map<String, Integer> downloads = new HashMap<String, Integer>();
-	private final Map<Long, Integer> clicks = new HashMap<Long, Integer>();
 	private int users;
 
 	public LauncherServer(StubServer server) {
@@ -67,10 +66,6 @@ public class LauncherServer implements StubServer.Handler {
 				request.json(new JSONObject().put("success", true).put("userId", newUser()).toString());
 				return true;
 			case "/service/count/user!saveCategoryClickCount":
-				JSONObject count = new JSONObject(new String(request.body, StandardCharsets.UTF_8));
-				addClicks(count.getLong("categoryId"), count.getInt("clickCount"));
-				request.json(new JSONObject().put("success", true).toString());
-				return true;
 			case "/service/count/user!saveUserCategoryAppCount":
 				request.json(new JSONObject().put("success", true).toString());
 				return true;
@@ -101,11 +96,6 @@ public class LauncherServer implements StubServer.Handler {
 	public synchronized int downloadCount(String id) throws IOException, JSONException {
 		JSONObject theme = theme(id);
 		return theme == null ? -1 : theme.getInt("downloadCount") + (downloads.containsKey(id) ? downloads.get(id) : 0);
-	}
-
-	/** Clicks submitted for a folder category. */
-	public synchronized int clickCount(long category) {
-		return clicks.containsKey(category) ? clicks.get(category) : 0;
 	}
 
 	/** Recommended themes (type 1, with the banner "tops") or all themes newest first (type 2). */
@@ -194,10 +184,6 @@ public class LauncherServer implements StubServer.Handler {
 		return "u" + users;
 	}
 
-	private synchronized void addClicks(long category, int count) {
-		clicks.put(category, clickCount(category) + count);
-	}
-
 	/** One page of a category's offers, highest payout first; page numbers start at firstPage. */
 	private JSONArray offers(StubServer.Request request, int firstPage, String images) throws IOException, JSONException {
 		long category = Long.parseLong(request.param("category"));
@@ -231,9 +217,8 @@ public class LauncherServer implements StubServer.Handler {
 		return new JSONArray(server.read("launcher/" + name));
 	}
 
-	/** Image URLs name this server on the loopback address: the image loader's client takes no proxy. */
 	private static String imageBase(StubServer.Request request) {
-		return "http://127.0.0.1:" + request.exchange.getLocalAddress().getPort() + BASE + "/img/";
+		return request.urlOf(BASE + "/img/");
 	}
 
 	/** Form fields of the body (key=value&...), with the query's fields. */

@@ -4,8 +4,7 @@
  * data/widgets/weather.txt in the shape of "HeWeather data service 3.0"), the ad scroll-view list of
  * the launcher server (layout!getScrollViews, from data/widgets/scrollviews.json; the only
  * /launcherserver path answered here) and the ad and recommended-app images under
- * /assets/launcher/ (data/widgets/img). Ad image URLs in its answers point at this server on the
- * loopback address.
+ * /assets/launcher/ (data/widgets/img). Ad image URLs in its answers name the host it was asked on.
  */
 package com.galtato.stubserver;
 
@@ -32,7 +31,7 @@ public class WidgetServer implements StubServer.Handler {
 				return true;
 			}
 			if (request.path.equals("/launcherserver/service/launcher/layout!getScrollViews")) {
-				request.json(scrollViews().toString());
+				request.json(scrollViews(request).toString());
 				return true;
 			}
 		} catch (JSONException e) {
@@ -67,11 +66,11 @@ public class WidgetServer implements StubServer.Handler {
 		return new JSONObject().put("HeWeather data service 3.0", new JSONArray().put(result));
 	}
 
-	private JSONObject scrollViews() throws IOException, JSONException {
+	private JSONObject scrollViews(StubServer.Request request) throws IOException, JSONException {
 		JSONArray ads = new JSONArray(server.read("widgets/scrollviews.json"));
 		for (int i = 0; i < ads.length(); i++) {
 			JSONObject ad = ads.getJSONObject(i);
-			ad.put("ad_img", "http://127.0.0.1:" + server.port() + ad.getString("ad_img"));
+			ad.put("ad_img", request.urlOf(ad.getString("ad_img")));
 		}
 		return new JSONObject().put("success", true).put("data", new JSONObject().put("scrollViews", ads));
 	}

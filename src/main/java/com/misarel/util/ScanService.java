@@ -310,8 +310,7 @@ public class ScanService implements ServiceConnection {
 			ctrl.say(20, null);
 
 			ctrl.say(19, enablePua);
-			// scan from the root folder, or from the one set as "scanRoot"
-			ctrl.say(12, ctx.getSharedPreferences("scanEngine", Context.MODE_PRIVATE).getString("scanRoot", "/"));
+			ctrl.say(12, "/");// scan from the root folder
 			scannerStatus = STATUS_SCAN_DEVICE_RUNNING;
 			break;
 		case STATUS_SCAN_DEVICE_RUNNING:

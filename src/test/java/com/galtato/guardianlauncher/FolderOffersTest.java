@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderOffersTest {
@@ -31,29 +29,7 @@ public class FolderOffersTest {
 		TestSupport.installApp("com.example.chess", "Chess");
 		TestSupport.installApp("com.example.chat", "Chat");
 		launcher = TestSupport.startHome().get();
-		waitFor(() -> desktopCell("Games") != null);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
-
-	private View desktopCell(String label) {
-		Workspace workspace = launcher.getWorkspace();
-		for (int p = 0; p < workspace.getChildCount(); p++) {
-			ViewGroup page = (ViewGroup) workspace.getChildAt(p);
-			for (int i = 0; i < page.getChildCount(); i++) {
-				View cell = page.getChildAt(i);
-				if (cell instanceof TextView && label.contentEquals(((TextView) cell).getText())) {
-					return cell;
-				}
-			}
-		}
-		return null;
+		TestSupport.waitUntil(() -> !TestSupport.desktopCells(launcher, "Games").isEmpty());
 	}
 
 	/** Drags the folder page up past its end and lets go, as a finger does. */
@@ -69,28 +45,28 @@ public class FolderOffersTest {
 
 	@Test
 	public void classificationFetchedAtStartGivesTheDesktopFolders() throws Exception {
-		assertTrue(desktopCell("Tools") != null);
-		assertTrue(desktopCell("Social") != null);
+		assertTrue(!TestSupport.desktopCells(launcher, "Tools").isEmpty());
+		assertTrue(!TestSupport.desktopCells(launcher, "Social").isEmpty());
 		FolderInfo games = LauncherModel.sBgFolders.get(1L);
 		assertEquals("Games", games.title);
 		assertEquals("com.example.chess", games.contents.get(0).intent.getComponent().getPackageName());
-		assertTrue(desktopCell("Chess") == null);
-		waitFor(() -> RuiyouPre.getInstance(launcher).getString("userid", "").length() > 0);
+		assertTrue(TestSupport.desktopCells(launcher, "Chess").isEmpty());
+		TestSupport.waitUntil(() -> RuiyouPre.getInstance(launcher).getString("userid", "").length() > 0);
 	}
 
 	@Test
 	public void pullUpShowsTheCategoryOffersPageByPage() throws Exception {
-		waitFor(() -> RuiyouPre.getInstance(launcher).getString("userid", "").length() > 0);
-		desktopCell("Games").performClick();
+		TestSupport.waitUntil(() -> RuiyouPre.getInstance(launcher).getString("userid", "").length() > 0);
+		TestSupport.desktopCells(launcher, "Games").get(0).performClick();
 		ShadowLooper.idleMainLooper();
 		final GridView ads = (GridView) launcher.findViewById(R.id.gridview_ads);
 
 		pullUp();
-		waitFor(() -> ads.getAdapter().getCount() == 4);
+		TestSupport.waitUntil(() -> ads.getAdapter().getCount() == 4);
 		View first = ads.getAdapter().getView(0, null, ads);
 		assertEquals("Puzzle Quest", ((TextView) first.findViewById(R.id.tv_label)).getText().toString());
 		pullUp();
-		waitFor(() -> ads.getAdapter().getCount() == 6);
+		TestSupport.waitUntil(() -> ads.getAdapter().getCount() == 6);
 
 		first.findViewById(R.id.layout).performClick();
 		Intent browser = shadowOf(launcher).getNextStartedActivity();
@@ -100,10 +76,10 @@ public class FolderOffersTest {
 
 		// another folder's offers start at its own first page
 		launcher.onBackPressed();
-		desktopCell("Tools").performClick();
+		TestSupport.desktopCells(launcher, "Tools").get(0).performClick();
 		ShadowLooper.idleMainLooper();
 		pullUp();
-		waitFor(() -> ads.getAdapter().getCount() == 3);
+		TestSupport.waitUntil(() -> ads.getAdapter().getCount() == 3);
 		View top = ads.getAdapter().getView(0, null, ads);
 		assertEquals("Fast Cleaner", ((TextView) top.findViewById(R.id.tv_label)).getText().toString());
 	}

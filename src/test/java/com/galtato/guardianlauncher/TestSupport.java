@@ -1,11 +1,13 @@
 package com.galtato.guardianlauncher;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** What the tests share: a fresh process state, and apps installed on the shadow device. */
 public final class TestSupport {
@@ -58,6 +61,18 @@ public final class TestSupport {
 		StubServer.start();
 		return Robolectric.buildActivity(Launcher.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+	}
+
+	/** Runs the main looper until the condition holds: background threads post to it (10 s at most). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
 	}
 
 	/** A quick swipe across the view, from (x0,y0) to (x1,y1). */

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.time.Duration;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -77,15 +76,6 @@ public class WidgetsTest {
 	private void startHome() {
 		controller = TestSupport.startHome();
 		launcher = controller.get();
-	}
-
-	/** Lets background threads and the main looper run until done holds (10 s at most). */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static String text(View widget, int id) {
@@ -138,7 +128,7 @@ public class WidgetsTest {
 
 		clock.findViewById(R.id.refresh_weather).performClick();
 		runWeatherService(nextStartedService());
-		waitFor(() -> text(clock, R.id.weather).length() > 0);
+		TestSupport.waitUntil(() -> text(clock, R.id.weather).length() > 0);
 
 		assertEquals("3℃ , 北京", text(clock, R.id.weather));
 		assertEquals(R.drawable.weather100, imageRes(clock, R.id.weather_img));
@@ -155,7 +145,7 @@ public class WidgetsTest {
 		((EditText) dialog.findViewById(R.id.city_edit)).setText("Shanghai");
 		dialog.findViewById(R.id.city_submit).performClick();
 		runWeatherService(nextStartedService());
-		waitFor(() -> text(clock, R.id.weather).startsWith("9"));
+		TestSupport.waitUntil(() -> text(clock, R.id.weather).startsWith("9"));
 		assertEquals("9℃ , Shanghai", text(clock, R.id.weather));
 		assertEquals(R.drawable.weather101, imageRes(clock, R.id.weather_img));
 
@@ -164,7 +154,7 @@ public class WidgetsTest {
 		((EditText) dialog.findViewById(R.id.city_edit)).setText("Atlantis");
 		dialog.findViewById(R.id.city_submit).performClick();
 		runWeatherService(nextStartedService());
-		waitFor(() -> text(clock, R.id.weather).contains("Atlantis"));
+		TestSupport.waitUntil(() -> text(clock, R.id.weather).contains("Atlantis"));
 		assertEquals(launcher.getString(R.string.load_fail) + "=Atlantis", text(clock, R.id.weather));
 		assertEquals(R.drawable.weather999, imageRes(clock, R.id.weather_img));
 	}
@@ -178,7 +168,7 @@ public class WidgetsTest {
 		assertEquals("Real prefect guitar", text(flipper.getCurrentView(), R.id.adpust_layout_item_tv));
 		final File cache = new File(android.os.Environment.getExternalStorageDirectory(),
 				launcher.getPackageName() + "/adview/cache");
-		waitFor(() -> cache.list() != null && cache.list().length > 1);
+		TestSupport.waitUntil(() -> cache.list() != null && cache.list().length > 1);
 		controller.pause().stop().destroy();
 		TestSupport.resetStatics();
 
@@ -213,7 +203,7 @@ public class WidgetsTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof SetPasswordDialog);
 
 		final ImageView offer = My_icon.getInstance(2006).get_My_icon_img();
-		waitFor(() -> offer.getDrawable() != null);
+		TestSupport.waitUntil(() -> offer.getDrawable() != null);
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.galtato.sercurity;
 import static com.galtato.sercurity.SecurityTests.EICAR;
 import static com.galtato.sercurity.SecurityTests.installApp;
 import static com.galtato.sercurity.SecurityTests.text;
-import static com.galtato.sercurity.SecurityTests.waitUntil;
+import static com.galtato.guardianlauncher.TestSupport.waitUntil;
 import static com.galtato.sercurity.SecurityTests.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +22,10 @@ import android.view.View;
 import com.galtato.guardianlauncher.R;
 import com.mivelor.av.DefHandler;
 import com.mivelor.av.MPServiceBase;
+import com.mivelor.av.jvse.VSEException;
+import com.mivelor.scanenginetester.MivelorMalwareDetectedReceiver;
 import com.mivelor.scanenginetester.MivelorMalwareProtectionService;
+import com.mivelor.scanenginetester.MivelorScanner;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,19 +44,31 @@ public class AllScanActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private Application app;
-	private MivelorMalwareProtectionService service;
 	private IBinder binder;
 	private File root;
+
+	/** The device's scanner: the device's root folder "/" is the test's folder. */
+	public static class DeviceScanner extends MivelorScanner {
+		static File root;
+
+		@Override
+		public void scan(String fileName) throws VSEException {
+			super.scan("/".equals(fileName) ? root.getPath() : fileName);
+		}
+	}
+
+	/** The protection service as the app declares it, scanning with the device's scanner. */
+	public static class DeviceProtectionService extends MPServiceBase<DeviceScanner, MivelorMalwareDetectedReceiver> {
+	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, MivelorMalwareProtectionService.class).putExtra("datFileLocation", DefHandler.getDefsDir(app));
-		service = Robolectric.buildService(MivelorMalwareProtectionService.class, intent).create().get();
-		binder = service.onBind(intent);
+		binder = Robolectric.buildService(DeviceProtectionService.class, intent).create().get().onBind(intent);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MivelorMalwareProtectionService.class), binder);
 		root = tmp.newFolder("sdcard");
-		app.getSharedPreferences("scanEngine", 0).edit().putString("scanRoot", root.getPath()).commit();
+		DeviceScanner.root = root;
 	}
 
 	private AllScanActivity scan() throws Exception {

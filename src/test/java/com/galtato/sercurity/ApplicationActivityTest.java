@@ -2,7 +2,7 @@ package com.galtato.sercurity;
 
 import static com.galtato.sercurity.SecurityTests.installApp;
 import static com.galtato.sercurity.SecurityTests.text;
-import static com.galtato.sercurity.SecurityTests.waitUntil;
+import static com.galtato.guardianlauncher.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

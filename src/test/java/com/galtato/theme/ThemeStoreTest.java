@@ -1,5 +1,6 @@
 package com.galtato.theme;
 
+import static com.galtato.guardianlauncher.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
@@ -41,15 +41,6 @@ public class ThemeStoreTest {
 		StubServer.start();
 	}
 
-	/** Runs the main looper until the condition holds: the screens load on background threads. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
-
 	private static String cellText(GridView grid, int position, int id) {
 		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(id)).getText().toString();
 	}
@@ -57,7 +48,7 @@ public class ThemeStoreTest {
 	private static ThemepreActivity openDetail(String id) throws Exception {
 		final ThemepreActivity detail = Robolectric.buildActivity(ThemepreActivity.class,
 				new Intent().putExtra("id", id).putExtra("type", "1")).setup().get();
-		waitFor(() -> ((TextView) detail.findViewById(R.id.textView_title)).length() > 0);
+		waitUntil(() -> ((TextView) detail.findViewById(R.id.textView_title)).length() > 0);
 		return detail;
 	}
 
@@ -91,7 +82,7 @@ public class ThemeStoreTest {
 	public void recommendedTabListsTheServedThemes() throws Exception {
 		ThemeActivity store = Robolectric.buildActivity(ThemeActivity.class).setup().get();
 		final GridView grid = (GridView) store.findViewById(R.id.gv_gridView_re);
-		waitFor(() -> grid.getAdapter() != null);
+		waitUntil(() -> grid.getAdapter() != null);
 
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals("Blue Sky", cellText(grid, 0, R.id.textView1));
@@ -103,7 +94,7 @@ public class ThemeStoreTest {
 		// the New tab lists every theme, newest first
 		store.findViewById(R.id.tv_textView_new).performClick();
 		final GridView newest = (GridView) store.findViewById(R.id.gv_gridView_new);
-		waitFor(() -> newest.getAdapter() != null);
+		waitUntil(() -> newest.getAdapter() != null);
 		assertEquals(4, newest.getAdapter().getCount());
 		assertEquals("Night", cellText(newest, 0, R.id.textView1));
 	}
@@ -132,14 +123,7 @@ public class ThemeStoreTest {
 		assertEquals(detail.getString(R.string.theme_loadings), label(detail, R.id.textView_loaded));
 		Intent service = shadowOf(detail).getNextStartedService();
 		assertTrue(service.getStringExtra("Downloadurl").endsWith("com.galtato.theme.theme3.apk"));
-		for (int i = 0; i < 100; i++) {
-			ThemepreActivity again = openDetail("3");
-			if (Integer.parseInt(label(again, R.id.textView_loadednumber).replaceAll("\\D", "")) == before + 1) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("the download count did not rise");
+		waitUntil(() -> Integer.parseInt(label(openDetail("3"), R.id.textView_loadednumber).replaceAll("\\D", "")) == before + 1);
 	}
 
 	@Test

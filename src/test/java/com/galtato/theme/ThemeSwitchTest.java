@@ -91,7 +91,7 @@ public class ThemeSwitchTest {
 		applyTheme(THEME);
 		MyloadedThemeActivity mine = Robolectric.buildActivity(MyloadedThemeActivity.class).setup().get();
 		final GridView grid = (GridView) mine.findViewById(R.id.gv_gridView_themeloaded);
-		ThemeStoreTest.waitFor(() -> grid.getAdapter() != null);
+		TestSupport.waitUntil(() -> grid.getAdapter() != null);
 
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(R.drawable.mathemegou, tick(grid, 0));

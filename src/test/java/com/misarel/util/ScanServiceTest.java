@@ -2,7 +2,7 @@ package com.misarel.util;
 
 import static com.galtato.sercurity.SecurityTests.EICAR;
 import static com.galtato.sercurity.SecurityTests.installApp;
-import static com.galtato.sercurity.SecurityTests.waitUntil;
+import static com.galtato.guardianlauncher.TestSupport.waitUntil;
 import static com.galtato.sercurity.SecurityTests.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,7 @@
 package com.mivelor.scanenginetester;
 
 import static com.galtato.sercurity.SecurityTests.EICAR;
-import static com.galtato.sercurity.SecurityTests.waitUntil;
+import static com.galtato.guardianlauncher.TestSupport.waitUntil;
 import static com.galtato.sercurity.SecurityTests.write;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
