@@ -8,6 +8,8 @@ public class ItemInfo {
 	public static final int ITEM_TYPE_SHORTCUT = 0;
 	public static final int ITEM_TYPE_FOLDER = 2;
 	public static final int ITEM_TYPE_APPWIDGET = 4;
+	/** an installed app widget, hosted by the Launcher's AppWidgetHost */
+	public static final int ITEM_TYPE_SYSTEM_APPWIDGET = 5;
 
 	/** container of items on the desktop pages; items in a folder hold the folder's id */
 	public static final long CONTAINER_DESKTOP = -100;

@@ -3,6 +3,9 @@ package com.galtato.guardianlauncher;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,6 +65,9 @@ import java.util.List;
 public class Launcher extends Activity implements View.OnLongClickListener {
 	private static final String DEFAULT_THEME = "com.galtato.guardianlauncher.theme";
 	private static final String THEME_KEY = "launcher_package_name_theme";
+	private static final int APPWIDGET_HOST_ID = 1024;
+	private static final int REQUEST_PICK_APPWIDGET = 1;
+	private static final int REQUEST_CREATE_APPWIDGET = 2;
 
 	/** package of the active icon theme */
 	public static String themepackname = DEFAULT_THEME;
@@ -110,6 +116,9 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	private FolderDetailView mFolder;
 	private IOSUpView mIos;
 	private MenuView mMenu;
+	private AppWidgetHost mAppWidgetHost;
+	/** the id the system's widget picker was given */
+	private int mPendingAppWidgetId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +167,8 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		mIos.setLauncher(this);
 		mMenu = (MenuView) findViewById(R.id.menu_view);
 		mMenu.setLauncher(this);
+		mAppWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
+		mAppWidgetHost.startListening();
 
 		bindWorkspace();
 		requestServerData();
@@ -223,6 +234,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		super.onDestroy();
 		// the widgets are kept in statics; the next Launcher builds them anew
 		clearWidgets();
+		mAppWidgetHost.stopListening();
 		if (sLauncher == this) {
 			sLauncher = null;
 		}
@@ -284,6 +296,8 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		if (sp.getBoolean("EMPTY_DATABASE_CREATED", false) || LauncherModel.isDatabaseEmpty(this)) {
 			sp.edit().putBoolean("EMPTY_DATABASE_CREATED", false).commit();
 			clearWidgets();
+			// the system widgets go with the old desktop
+			mAppWidgetHost.deleteHost();
 			LauncherModel.clearDatabase(this);
 			mModel.mWorkspaceItems.clear();
 			LauncherModel.sBgFolders.clear();
@@ -359,6 +373,14 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	}
 
 	private void bindItem(ItemInfo item) {
+		if (item.itemType == ItemInfo.ITEM_TYPE_SYSTEM_APPWIDGET) {
+			int appWidgetId = ((LauncherAppWidgetInfo) item).appWidgetId;
+			View view = mAppWidgetHost.createView(this, appWidgetId,
+					AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId));
+			view.setOnLongClickListener(this);
+			mWorkspace.addInScreen(view, item);
+			return;
+		}
 		if (item instanceof LauncherAppWidgetInfo) {
 			add_mywidget_VIEWS(((LauncherAppWidgetInfo) item).appWidgetId, (LauncherAppWidgetInfo) item);
 			return;
@@ -408,7 +430,8 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	public boolean add_mywidget_VIEWS(int appid, LauncherAppWidgetInfo info) {
 		if (info == null) {
 			for (ItemInfo item : mModel.mWorkspaceItems) {
-				if (item instanceof LauncherAppWidgetInfo && ((LauncherAppWidgetInfo) item).appWidgetId == appid) {
+				if (item.itemType == ItemInfo.ITEM_TYPE_APPWIDGET
+						&& ((LauncherAppWidgetInfo) item).appWidgetId == appid) {
 					return false;
 				}
 			}
@@ -436,7 +459,7 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 	/** Drops the widgets of the desktop items, so that they are built anew. */
 	private void clearWidgets() {
 		for (ItemInfo item : mModel.mWorkspaceItems) {
-			if (item instanceof LauncherAppWidgetInfo) {
+			if (item.itemType == ItemInfo.ITEM_TYPE_APPWIDGET) {
 				clearWidget(((LauncherAppWidgetInfo) item).appWidgetId);
 			}
 		}
@@ -481,7 +504,9 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		((ViewGroup) v.getParent()).removeView(v);
 		LauncherModel.deleteItemFromDatabase(this, item);
 		mModel.mWorkspaceItems.remove(item);
-		if (item instanceof LauncherAppWidgetInfo) {
+		if (item.itemType == ItemInfo.ITEM_TYPE_SYSTEM_APPWIDGET) {
+			mAppWidgetHost.deleteAppWidgetId(((LauncherAppWidgetInfo) item).appWidgetId);
+		} else if (item instanceof LauncherAppWidgetInfo) {
 			int appid = ((LauncherAppWidgetInfo) item).appWidgetId;
 			clearWidget(appid);
 			new Icon_moved_record().add_icon_moved_record(Long.valueOf(appid));
@@ -549,11 +574,40 @@ public class Launcher extends Activity implements View.OnLongClickListener {
 		}
 	}
 
-	/** Both kinds open the list of apps. */
+	/** The list of apps; for widgets the system's widget picker, with a new id of the Launcher's host. */
 	public void showAllApps(boolean animated, AppsCustomizePagedView.ContentType type, boolean resetPageToZero) {
+		if (type == AppsCustomizePagedView.ContentType.Widgets) {
+			mPendingAppWidgetId = mAppWidgetHost.allocateAppWidgetId();
+			startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK).putExtra(
+					AppWidgetManager.EXTRA_APPWIDGET_ID, mPendingAppWidgetId), REQUEST_PICK_APPWIDGET);
+			return;
+		}
 		mAllApps.init(new ArrayList<AppInfo>(mModel.mBgAllAppsList.data));
 		mAllApps.open();
 		mAllApps.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * The picked widget, once its configure screen (when it has one) is done, goes on the first free
+	 * cells it covers; a cancelled pick or configure gives its id back.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK) {
+			mAppWidgetHost.deleteAppWidgetId(mPendingAppWidgetId);
+			return;
+		}
+		AppWidgetProviderInfo provider = AppWidgetManager.getInstance(this).getAppWidgetInfo(mPendingAppWidgetId);
+		if (requestCode == REQUEST_PICK_APPWIDGET && provider.configure != null) {
+			mAppWidgetHost.startAppWidgetConfigureActivityForResult(this, mPendingAppWidgetId, 0,
+					REQUEST_CREATE_APPWIDGET, null);
+			return;
+		}
+		LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(mPendingAppWidgetId);
+		info.itemType = ItemInfo.ITEM_TYPE_SYSTEM_APPWIDGET;
+		info.spanX = Math.max(1, (int) Math.ceil(provider.minWidth * grid.numColumns / mWorkspace.getWidth()));
+		info.spanY = Math.max(1, (int) Math.ceil(provider.minHeight * grid.numRows / mWorkspace.getHeight()));
+		addItem(info);
 	}
 
 	/** android:onClick of the dock's all-apps button */

@@ -69,8 +69,10 @@ public class LauncherModel {
 				int itemType = c.getInt(c.getColumnIndexOrThrow("itemType"));
 				if (itemType == ItemInfo.ITEM_TYPE_FOLDER) {
 					item = new FolderInfo();
-				} else if (itemType == ItemInfo.ITEM_TYPE_APPWIDGET) {
+				} else if (itemType == ItemInfo.ITEM_TYPE_APPWIDGET
+						|| itemType == ItemInfo.ITEM_TYPE_SYSTEM_APPWIDGET) {
 					item = new LauncherAppWidgetInfo(c.getInt(c.getColumnIndexOrThrow("appWidgetId")));
+					item.itemType = itemType;
 				} else {
 					ShortcutInfo shortcut = new ShortcutInfo();
 					try {

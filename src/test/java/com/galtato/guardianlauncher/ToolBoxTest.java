@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +34,7 @@ public class ToolBoxTest {
 		TestSupport.resetStatics();
 	}
 
-	/** The desktop views of the built-in item appid. */
+	/** The desktop views of the built-in item, or the system widget, appid. */
 	private static int onDesktop(Launcher launcher, int appid) {
 		int count = 0;
 		Workspace workspace = launcher.getWorkspace();
@@ -77,17 +84,33 @@ public class ToolBoxTest {
 	}
 
 	@Test
-	public void enterSystemAndOpenPluginShowTheWidgetList() throws Exception {
-		Launcher launcher = TestSupport.startHome().get();
+	public void systemWidgetPickedFromTheToolBoxStaysOnTheDesktop() throws Exception {
+		AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+		provider.provider = new ComponentName("com.example.weather", "com.example.weather.WeatherWidget");
+		AppWidgetManager widgets = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+		shadowOf(widgets).addInstalledProvider(provider);
+		ActivityController<Launcher> home = TestSupport.startHome();
+		Launcher launcher = home.get();
+
 		Widget_Layout tools = openToolBox(launcher);
 		tools.findViewById(R.id.enter_sys).performClick();
 		assertTrue(tools.isFinishing());
-		assertEquals(View.VISIBLE, launcher.findViewById(R.id.all_apps_view).getVisibility());
+		Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+		// the system's picker binds the id to the chosen provider and answers with it
+		int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadowOf(widgets).bindAppWidgetId(id, provider.provider);
+		shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		assertEquals(1, onDesktop(launcher, id));
 
-		launcher.onBackPressed();
+		launcher = TestSupport.restart(home);
+		assertEquals(1, onDesktop(launcher, id));
+
 		Tools_Box box = Robolectric.buildActivity(Tools_Box.class).setup().get();
 		box.findViewById(R.id.open_chajian).performClick();
-		assertTrue(box.isFinishing());
-		assertEquals(View.VISIBLE, launcher.findViewById(R.id.all_apps_view).getVisibility());
+		pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+		shadowOf(launcher).receiveResult(pick, Activity.RESULT_CANCELED, null);
+		assertEquals(1, onDesktop(launcher, id));
 	}
 }
