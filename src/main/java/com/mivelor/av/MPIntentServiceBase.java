@@ -413,8 +413,10 @@ public abstract class MPIntentServiceBase<SCANNER extends ScannerImpl, RECEIVER 
                 return detectionName;
             }
 
-            // A missing bundle or "data" entry returns "" before the scanner is initialized.
-            final Object[] pdus = (Object[]) extras.get("data");
+            // A missing bundle or "data" entry returns "" before the scanner is initialized. The
+            // entry holds one byte array, or an array of them.
+            final Object data = extras.get("data");
+            final Object[] pdus = (data instanceof byte[]) ? new Object[] { data } : (Object[]) data;
             if (pdus == null) {
                 Log.e(TAG, "No data found in Intent");
                 return detectionName;

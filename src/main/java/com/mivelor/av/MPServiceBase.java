@@ -41,11 +41,11 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 
 public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extends BroadcastReceiver> extends Service implements IVseEvents, Runnable, SharedPreferences.OnSharedPreferenceChangeListener {
@@ -90,12 +90,12 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 	private static String TAG = MPServiceBase.class.getSimpleName();
 	private static Integer integerSeed = 1; 
-	private static final HashMap<Integer, Messenger> mMessengerLookup = new HashMap<Integer, Messenger>();
-	private static final HashMap<Integer, ScannerImpl> mClients = new HashMap<Integer, ScannerImpl>();
-	private static final HashMap<Thread, ScannerImpl> mRunners = new HashMap<Thread, ScannerImpl>();
-	private static final HashMap<Thread, Pair<Integer, Object>> mParams = new HashMap<Thread, Pair<Integer, Object>>();
-	private static final HashMap<ScannerImpl, Semaphore> mLocks = new HashMap<ScannerImpl, Semaphore>();
-	private static final HashMap<ScannerImpl, ScannerStatistics> mStatistics = new HashMap<ScannerImpl, ScannerStatistics>();
+	private static final ConcurrentHashMap<Integer, Messenger> mMessengerLookup = new ConcurrentHashMap<Integer, Messenger>();
+	private static final ConcurrentHashMap<Integer, ScannerImpl> mClients = new ConcurrentHashMap<Integer, ScannerImpl>();
+	private static final ConcurrentHashMap<Thread, ScannerImpl> mRunners = new ConcurrentHashMap<Thread, ScannerImpl>();
+	private static final ConcurrentHashMap<Thread, Pair<Integer, Object>> mParams = new ConcurrentHashMap<Thread, Pair<Integer, Object>>();
+	private static final ConcurrentHashMap<ScannerImpl, Semaphore> mLocks = new ConcurrentHashMap<ScannerImpl, Semaphore>();
+	private static final ConcurrentHashMap<ScannerImpl, ScannerStatistics> mStatistics = new ConcurrentHashMap<ScannerImpl, ScannerStatistics>();
 
 	private final Vector<FileObserverBase> mObservers = new Vector<FileObserverBase>();
 	private Class<RECEIVER> classR = this.getPersistentReceiverClass();
@@ -339,7 +339,9 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 				try {
 					remote = this.getMessenger(scanner);
-					remote.send(Message.obtain(mIncomingHandler, MSG_TASK_COMPLETED, rc, 0, scannerStatistics));
+					if (remote != null) {
+						remote.send(Message.obtain(mIncomingHandler, MSG_TASK_COMPLETED, rc, 0, scannerStatistics));
+					}
 				} catch (RemoteException e) {
 					Log.e(TAG, "sendNotificationMessage(): " + e.getMessage());
 					mIncomingHandler.unregisterClient(this.getScannerId(scanner), null);
@@ -684,7 +686,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 					Integer scannerId = msg.arg1;
 					Log.d(TAG, "onHandleDetachClient(): " + scannerId + " (total: " + mClients.size() + ")");
 					if (mClients.containsKey(scannerId)) {
-						mMessengerLookup.put(scannerId, msg.replyTo);
+						mMessengerLookup.remove(scannerId);
 					} else {
 						Log.d(TAG, "onHandleDetachClient(): cache miss: " + scannerId);
 					}

@@ -482,7 +482,7 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
 			String to = "To: me\n";
 			String subject = "Subject: " + _subject + "\n";
 			String mime = "MIME-Version: 1.0\n";
-			String content = "Content-Type: multipart/mixed; " + _boundary + "\n" + "\n";
+			String content = "Content-Type: multipart/mixed; boundary=" + _boundary + "\n" + "\n";
 			String head = from + to + subject + mime + content;
 			return head + _body.toString();
 		}
@@ -967,7 +967,7 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
     
 	private void initializeGlobal() throws VSEException
 	{
-	    synchronized(instanceCounter)
+	    synchronized(ScannerBase.class)
 	    {
 	        Log.d(TAG, "initializeGlobal(): instanceCounter = " + instanceCounter);
 	        // Only the first live instance performs the global engine init with the cloud key. The
@@ -987,7 +987,7 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
 	
 	private void releaseGlobal()
 	{
-        synchronized(instanceCounter)
+        synchronized(ScannerBase.class)
         {
             Log.d(TAG, "releaseGlobal(): instanceCounter = " + instanceCounter);
             if (instanceCounter < 1)
@@ -1022,6 +1022,7 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
         		if (mScan != null) // Re-init is possible
         		{
         		    mVse.vseRelease(mScan);
+        		    mScan = null;
         		}
         		
         		// mEv and mContext are read only here, so setEvents and setContext must be called
@@ -1040,7 +1041,9 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
         		if (mScan != null)
         		{
         			mVse.vseRelease(mScan);
+        			mScan = null;
         		}
+        		mInitialized = false;
         		throw e;
         	}
 	    }
@@ -1281,9 +1284,8 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
             }
             else
             {
-                // The filter tests the directory being listed, not the entry, and uses a plain
-                // prefix match. Listing "/" still returns "/sys", but listing "/sys" or any path
-                // starting with "/dev", such as "/device", returns nothing.
+                // The filter tests the directory being listed, not the entry. Listing "/" still
+                // returns "/sys", but listing "/sys" or any folder inside it returns nothing.
                 File[] files = path1.listFiles(new FilenameFilter()
                 {
                     @Override
@@ -1293,7 +1295,7 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
 
                         for (String folder : excludedFolders)
                         {
-                            if (dir.getAbsolutePath().startsWith(folder))
+                            if (dir.getAbsolutePath().equals(folder) || dir.getAbsolutePath().startsWith(folder + File.separator))
                             {
                                 rc = false;
                                 break;

@@ -36,9 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Scans asked for by Android's broadcasts, by intents to the scan services and by Messenger calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,10 +138,16 @@ public class ScanRequestsTest {
 				.putExtra("datFileLocation", DefHandler.getDefsDir(app)));
 		assertEquals("EICAR-Test-File", jobResult());
 		assertEquals(1, listener.files.size());
+
+		// one plain byte array, as the intent's factory documents
+		bytes.putByteArray("data", EICAR.getBytes());
+		run(MPIntentServiceBase.getScanByteArrayIntent(app, MivelorActiveMalwareProtectionService.class, bytes)
+				.putExtra("datFileLocation", DefHandler.getDefsDir(app)));
+		assertEquals("EICAR-Test-File", jobResult());
 	}
 
 	@Test
-	public void statisticsAndInformationAnswerWithTheLastScan() throws Exception {
+	public void statisticsAndInformationAnswerWithTheLastScanAndADetachedClientHearsNothing() throws Exception {
 		write(tmp.getRoot(), "eicar.com", EICAR);
 		write(tmp.getRoot(), "notes.txt", "nothing to see");
 		Intent bind = new Intent(app, MivelorMalwareProtectionService.class).putExtra("datFileLocation", DefHandler.getDefsDir(app));
@@ -161,6 +169,37 @@ public class ScanRequestsTest {
 		assertEquals(2, last.getFilesCount());
 		ScannerInformation info = (ScannerInformation) ask(service, client, replies, MPServiceBase.MSG_GET_SCANNER_INFORMATION, scanner, null).obj;
 		assertEquals("[1001:2001]", info.getDatFileVersion());
+
+		// the scan of a detached client ends without a word to it, and without taking the service down
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			waitUntil(() -> replies.stream().anyMatch(reply -> reply.what == MPServiceBase.MSG_TASK_COMPLETED));
+			replies.clear();
+			for (int what : new int[] { MPServiceBase.MSG_DETACH_CLIENT, MPServiceBase.MSG_START_SCAN_FOLDER }) {
+				Message msg = Message.obtain(null, what, scanner, 0, tmp.getRoot().getPath());
+				msg.replyTo = client;
+				service.send(msg);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			for (Thread task : runners().keySet()) {
+				task.join();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(0, replies.size());
+		assertEquals(0, crashes.size());
+	}
+
+	/** The service's running tasks. */
+	@SuppressWarnings("unchecked")
+	private static Map<Thread, ?> runners() throws Exception {
+		Field runners = MPServiceBase.class.getDeclaredField("mRunners");
+		runners.setAccessible(true);
+		return (Map<Thread, ?>) runners.get(null);
 	}
 
 	/** Sends a request and waits for its answer: the reply of the same code, or the task's end. */
