@@ -20,7 +20,7 @@ public class ProcessMonitorService extends Service {
 	private static ProgressManagerListener caller;
 	private Map<String, String> runningMap = new HashMap<String, String>();
 	private Map<String, String> cacheMap = new HashMap<String, String>();
-	private Boolean threadRunning = true;
+	private Boolean threadRunning = false;
 	private static final String SAFEPRO = "0";
 	private static final String VIRUSPRO = "1";
 	private Context ctx;
@@ -99,7 +99,10 @@ public class ProcessMonitorService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startid) {
-		startScanRunningApp();
+		if (!threadRunning) {
+			threadRunning = true;
+			startScanRunningApp();
+		}
 	}
 
 	private void updateCache() {

@@ -68,7 +68,7 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 	private final UrlfServiceBase<T>.IncomingHandler mIncomingHandler = new IncomingHandler();
 	private final Messenger mMessenger = new Messenger(mIncomingHandler);
 	private final UrlfServiceBase<T>.UrlfObserver observer = new UrlfObserver();
-	private boolean bInitialized = false;
+	private static boolean bInitialized = false;
 	private boolean mRunner = false;
 	private String mLicenseKey = "";
 	private String mServerAddress = "lookup%d.urlcheck.example";
@@ -121,6 +121,13 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 		}
 		
 		return Service.START_REDELIVER_INTENT | Service.START_FLAG_REDELIVERY;
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		observer.unregisterContentObserver();
+		super.onDestroy();
 	}
 	
 	// ILog
@@ -391,7 +398,7 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 			if (bInitialized && msg.obj instanceof String)
 			{
 				classifiedUrl = classifyUrlWithExclusion((String) msg.obj);
-				error = 0;
+				error = (classifiedUrl.second != null) ? 0 : ERROR_GENERAL;
 			}
 
 			try
@@ -579,6 +586,7 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 		{
 			Log.d(TAG, "registerContentObserver()");
 			
+			unregisterContentObserver();
 			observer = new ContentObserver(null) {
 				@Override
 				public void onChange(boolean selfChange) {

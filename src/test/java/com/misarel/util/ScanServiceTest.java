@@ -56,6 +56,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** The security jobs ScanService offers its callers. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +160,17 @@ public class ScanServiceTest {
 		assertEquals(1, listener.apps.size());
 		assertEquals("com.example.infected", listener.apps.get(0).pkgName);
 		assertEquals("EICAR-Test-File", listener.apps.get(0).details);
+	}
+
+	@Test
+	public void processMonitorStartedTwiceWatchesWithOneThread() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<ProcessMonitorService> monitor = Robolectric.buildService(ProcessMonitorService.class).create().startCommand(0, 1).startCommand(0, 2);
+		long watchers = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getEnclosingClass() == ProcessMonitorService.class).count();
+		monitor.destroy();
+
+		assertEquals(1, watchers);
 	}
 
 	@Test

@@ -102,11 +102,10 @@ final class PropertyEntry {
         String valueToGet = null;
 
         // Only the first %name% pair is expanded, and only one level deep. With a=b, "%a%/x" gives
-        // "b/x". An unknown name leaves the value unchanged. A single % makes endIndex -1, and
-        // substring throws StringIndexOutOfBoundsException.
+        // "b/x". An unknown name or a single % leaves the value unchanged.
         int startIndex = localValue.indexOf('%');
-        if (startIndex >= 0) {
-            int endIndex = localValue.indexOf('%', startIndex + 1);
+        int endIndex = localValue.indexOf('%', startIndex + 1);
+        if (startIndex >= 0 && endIndex >= 0) {
             String key = localValue.substring(startIndex + 1, endIndex);
             valueToGet = owner.properties.getProperty(key);
             if (valueToGet != null) {
