@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.ProxySelector;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -22,6 +24,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 /** 
  * 异步图片加载工具类 
@@ -29,7 +32,7 @@ import org.apache.http.params.BasicHttpParams;
  */  
 public class AdAsyncImageLoader {  
     // 图片缓存器  
-    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();  
+    private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());  
     private static AdAsyncImageLoader Instance;  
     private Context context;
     
@@ -164,12 +167,15 @@ public class AdAsyncImageLoader {
      * @return 图片流
      */  
     private  InputStream httpGet(String Url) {  
-        // Each call uses a new client with default params. The body stream is returned only on
-        // status 200, otherwise null, and the caller closes it.
+        // Each call uses a new client with the connect and read timeouts of Const. The body stream
+        // is returned only on status 200, otherwise null, and the caller closes it.
         HttpGet getMethod = new HttpGet(Url);  
         HttpResponse httpResponse;  
         try { 
-            DefaultHttpClient httpClient = new DefaultHttpClient(new BasicHttpParams()); 
+            BasicHttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, Const.HTTP_CONNECT_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(params, Const.HTTP_READ_TIMEOUT);
+            DefaultHttpClient httpClient = new DefaultHttpClient(params); 
             // through the proxy of the JVM's settings, as HttpURLConnection goes
             httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
             httpResponse = httpClient.execute(getMethod); 

@@ -150,7 +150,9 @@ public class FileUtil {
                 // decode image size
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+                FileInputStream in = new FileInputStream(f);
+                BitmapFactory.decodeStream(in,null,o);
+                in.close();
 
                 // find the correct scale value. It should be the power of 2.
                 int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -169,7 +171,9 @@ public class FileUtil {
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
 
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),null,o2);
+                in = new FileInputStream(f);
+                Bitmap bitmap = BitmapFactory.decodeStream(in,null,o2);
+                in.close();
                 
                 if(bitmap != null) {
                 	Drawable d = new BitmapDrawable(bitmap);
@@ -306,12 +310,10 @@ public class FileUtil {
      * @return 搜索到的文件的绝对路径
      */
     public static String fileFilter(File file, String filename) {
-        // Searches only when filename exists directly inside file. The results of recursive calls
-        // are not used, so only a match in the top-level listing is returned.
+        // Searches file and its subfolders; returns the first match, ignoring case, or null.
         String path = null;
-        File willFile = new File(file.getAbsolutePath(), filename);
 
-        if (willFile.exists()) {
+        if (file.exists()) {
 
             File[] files = file.listFiles();
 
@@ -321,7 +323,10 @@ public class FileUtil {
 
                     if (f.isDirectory()) {
 
-                        fileFilter(f, filename);
+                        path = fileFilter(f, filename);
+                        if (path != null) {
+                            return path;
+                        }
 
                     } else {
 
@@ -594,7 +599,7 @@ public class FileUtil {
      * @param fileName
      */
     public static void installedAPK(Context context, String fileName) {
-		String fileFullPath = getStoragePath(context) + Const.DOWNLOAD_PATH + File.separator + fileName;
+		String fileFullPath = getStoragePath(context) + File.separator + Const.DOWNLOAD_PATH + fileName;
 		File file = new File(fileFullPath);
 		if(file.exists()) {
 			 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -161,7 +161,7 @@ public class ManagetUtil {
 	 * @param apkName
 	 */
 	public static void installedAPK(Context context, String apkName){
-		String fileName = "com.galtato.guardianlauncher/"+File.separator+apkName;
+		String fileName = FileUtil.getStoragePath(context) + File.separator + Const.DOWNLOAD_PATH + apkName;
 		if(new File(fileName).exists()){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -205,8 +205,8 @@ public class ManagetUtil {
      */
     public static boolean renameFile(String olaName,String newName){
 		boolean flag = false;
-		File oldFile = new File("com.galtato.guardianlauncher/"+File.separator+olaName);
-		File newFile = new File("com.galtato.guardianlauncher/"+File.separator+newName);
+		File oldFile = new File(Environment.getExternalStorageDirectory(), Const.DOWNLOAD_PATH + olaName);
+		File newFile = new File(Environment.getExternalStorageDirectory(), Const.DOWNLOAD_PATH + newName);
 		if(oldFile.exists() && !newFile.exists()){
 			flag = oldFile.renameTo(newFile);
 		}

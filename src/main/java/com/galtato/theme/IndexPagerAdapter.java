@@ -28,7 +28,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 	// fixed page count so the pager cycles through the images
 	@Override
 	public int getCount() {
-		return myparamList == null ? 0 : 100;
+		return myparamList == null || myparamList.isEmpty() ? 0 : 100;
 	}
 
 	@Override

@@ -56,21 +56,22 @@ public class MyloadedThemeActivity extends Activity {
 		init();
 	}
 	private void init() {
-		listapp=new ArrayList<String>();
+		final List<String> list=new ArrayList<String>();
 		new Thread(new Runnable() {	
 			@Override
 			public void run() {
 				final List<PackageInfo> listallapp = pm.getInstalledPackages(0);
-				listapp.add(LAUNCHER_PACKAGE_NAME);
+				list.add(LAUNCHER_PACKAGE_NAME);
 				for (PackageInfo packageInfo : listallapp) {
 					final String packageInfoString = packageInfo.packageName;
 					if(packageInfoString.contains("com.galtato.theme.theme")){
-						listapp.add(packageInfoString);				
+						list.add(packageInfoString);				
 	            }
 	    }
 		runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+		 listapp=list;
 		 gv_gridView_themeloaded.setAdapter(new MythemeAdapter());
 		 ll_loading.setVisibility(View.INVISIBLE);
 		 gv_gridView_themeloaded.setOnItemClickListener(new AdapterView.OnItemClickListener() {

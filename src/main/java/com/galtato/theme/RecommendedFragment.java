@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RecommendedFragment extends Fragment {
@@ -131,27 +132,31 @@ public class RecommendedFragment extends Fragment {
 
 					LogUtil.i("RecommendedFragment:" + mString.toString());
 					if (mString != "" || !TextUtils.isEmpty(mString)) {
-						JSONObject object = new JSONObject(mString);
+						try {
+							JSONObject object = new JSONObject(mString);
 
-						JSONArray arr = object.getJSONArray("data");
-						for (int i = 0; i < arr.length(); i++) {
-							themeson son = new themeson();
-							JSONObject jb = (JSONObject) arr.get(i);
-							son.setName(jb.getString("name"));
-							son.setNumber(jb.getString("downloadCount"));
-							son.setPic(jb.getString("advertUrl"));
-							son.setId(jb.getString("id"));
+							JSONArray arr = object.getJSONArray("data");
+							for (int i = 0; i < arr.length(); i++) {
+								themeson son = new themeson();
+								JSONObject jb = (JSONObject) arr.get(i);
+								son.setName(jb.getString("name"));
+								son.setNumber(jb.getString("downloadCount"));
+								son.setPic(jb.getString("advertUrl"));
+								son.setId(jb.getString("id"));
 
-							list.add(son);
-						}
-						JSONArray arrtops = object.getJSONArray("tops");
-						for (int i = 0; i < arrtops.length(); i++) {
-							themesontops sontops = new themesontops();
-							JSONObject jbtops = (JSONObject) arrtops.get(i);
-							sontops.setPic(jbtops.getString("advertUrl"));
-							sontops.setId(jbtops.getString("id"));
+								list.add(son);
+							}
+							JSONArray arrtops = object.getJSONArray("tops");
+							for (int i = 0; i < arrtops.length(); i++) {
+								themesontops sontops = new themesontops();
+								JSONObject jbtops = (JSONObject) arrtops.get(i);
+								sontops.setPic(jbtops.getString("advertUrl"));
+								sontops.setId(jbtops.getString("id"));
 
-							listtops.add(sontops);
+								listtops.add(sontops);
+							}
+						} catch (JSONException e) {
+							LogUtil.i("RecommendedFragment:" + e);
 						}
 
 					} else {

@@ -20,6 +20,7 @@ import com.ad.RuiyouPre;
 import com.galtato.guardianlauncher.R;
 import com.galtato.guardianlauncher.TestSupport;
 import com.galtato.stubserver.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
@@ -97,6 +99,30 @@ public class ThemeStoreTest {
 		waitUntil(() -> newest.getAdapter() != null);
 		assertEquals(4, newest.getAdapter().getCount());
 		assertEquals("Night", cellText(newest, 0, R.id.textView1));
+	}
+
+	@Test
+	public void aListWithoutBannersStillShowsItsThemes() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "{\"data\":[{\"id\":\"5\",\"name\":\"Snow\",\"downloadCount\":\"1\",\"advertUrl\":\"http://203.0.113.10/launcherserver/img/blue.png\"}]}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			ThemeActivity store = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+			final GridView grid = (GridView) store.findViewById(R.id.gv_gridView_re);
+			waitUntil(() -> grid.getAdapter() != null);
+			assertEquals("Snow", cellText(grid, 0, R.id.textView1));
+			assertEquals(View.INVISIBLE, store.findViewById(R.id.ll_loading_re).getVisibility());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			server.stop(0);
+		}
 	}
 
 	@Test

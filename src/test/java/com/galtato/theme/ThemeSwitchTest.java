@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,10 +90,14 @@ public class ThemeSwitchTest {
 	@Test
 	public void installedThemesListTheThemePackagesAndRestoreTheDefault() throws Exception {
 		applyTheme(THEME);
-		MyloadedThemeActivity mine = Robolectric.buildActivity(MyloadedThemeActivity.class).setup().get();
+		ActivityController<MyloadedThemeActivity> screen = Robolectric.buildActivity(MyloadedThemeActivity.class).setup();
+		MyloadedThemeActivity mine = screen.get();
 		final GridView grid = (GridView) mine.findViewById(R.id.gv_gridView_themeloaded);
 		TestSupport.waitUntil(() -> grid.getAdapter() != null);
 
+		assertEquals(2, grid.getAdapter().getCount());
+		// coming back to the screen, the shown list stays whole while it is read again
+		screen.pause().resume();
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(R.drawable.mathemegou, tick(grid, 0));
 		assertEquals(R.drawable.mathemegou_1, tick(grid, 1));
