@@ -79,7 +79,7 @@ public class AllApphideActivity extends Activity {
 				// Cancel removes every entry flagged isOnclick from this mode's hide list. The
 				// flag is set from the database in getView and by taps.
 				RuiyouPre.getInstance(getApplicationContext()).saveString(ALLAPPHIDE,	"flase");
-					for (int i = 0; i < infos.size(); i++) {
+					for (int i = 0; infos != null && i < infos.size(); i++) {
 						if (infos.get(i).isOnclick()) {								
 							deteleapphide(mode, infos.get(i).getPackagename());
 						}
@@ -190,10 +190,11 @@ public class AllApphideActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				infos = AppInfoParser.getAppInfos(getApplicationContext());
+				final List<AppprivateInfos> list = AppInfoParser.getAppInfos(getApplicationContext());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						infos = list;
 						ll_loading.setVisibility(View.INVISIBLE);
 						adapter = new AllBaseAdapter();
 						gv_gridView_hide.setAdapter(adapter);

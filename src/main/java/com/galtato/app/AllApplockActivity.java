@@ -84,7 +84,7 @@ public class AllApplockActivity extends Activity{
 				// currently shown as checked.
 				RuiyouPre.getInstance(getApplicationContext())
 						.saveString(ALLAPPLOCK, "false");
-				for (int i = 0; i < infos_lock.size(); i++) {
+				for (int i = 0; infos_lock != null && i < infos_lock.size(); i++) {
 					if (infos_lock.get(i).isOnclick()) {
 						deteleapplock(mode,infos_lock.get(i).getPackagename());
 					}
@@ -180,10 +180,11 @@ public class AllApplockActivity extends Activity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				infos_lock = AppInfoParser.getAppInfos(getApplicationContext());
+				final List<AppprivateInfos> list = AppInfoParser.getAppInfos(getApplicationContext());
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
+						infos_lock = list;
 						ll_loading.setVisibility(View.INVISIBLE);
 						adapter = new AllBaseAdapter();
 						gv_gridView_lock.setAdapter(adapter);

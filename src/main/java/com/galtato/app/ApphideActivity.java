@@ -192,10 +192,11 @@ public class ApphideActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				infos = AppInfoParser.getAppInfos(getApplicationContext());
+				final List<AppprivateInfos> list = AppInfoParser.getAppInfos(getApplicationContext());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						infos = list;
 						ll_loading.setVisibility(View.INVISIBLE);
 						adapter = new AllBaseAdapter();
 						gv_gridView_hide.setAdapter(adapter);

@@ -93,9 +93,9 @@ public class AppthemeActivity extends Activity {
 	}
 
 	private void init() {
-		listapp = new ArrayList<ThemesetSon>();
-		// The package scan runs off the UI thread. The adapter and click listener are attached
-		// only after the list is filled, inside runOnUiThread.
+		final List<ThemesetSon> list = new ArrayList<ThemesetSon>();
+		// The package scan runs off the UI thread. The list, adapter and click listener are
+		// attached only after the list is filled, inside runOnUiThread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -112,7 +112,7 @@ public class AppthemeActivity extends Activity {
 				} else {
 					sondef.setIsdef(false);
 				}
-				listapp.add(sondef);
+				list.add(sondef);
 
 				for (PackageInfo info : listallapp) {
 					ThemesetSon sondefs = new ThemesetSon();
@@ -126,12 +126,13 @@ public class AppthemeActivity extends Activity {
 						} else {
 							sondefs.setIsdef(false);
 						}
-						listapp.add(sondefs);
+						list.add(sondefs);
 					}
 				}
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						listapp = list;
 						adapter = new MythemeAdapter();
 						gv_gridView_themeloaded.setAdapter(adapter);
 						ll_loading.setVisibility(View.INVISIBLE);

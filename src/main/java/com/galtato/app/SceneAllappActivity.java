@@ -189,7 +189,7 @@ public class SceneAllappActivity extends Activity implements View.OnClickListene
 			} else {
 				RuiyouPre.getInstance(getApplicationContext()).saveInt(
 						mode.concat(changeSuffix), 1);
-				Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, ACTIVITY_SELECT_IMAGE);
 			}
 			break;

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -256,6 +257,17 @@ public class AppLockTest {
 	}
 
 	@Test
+	public void scenePickersCancelledBeforeTheirListLoadsJustClose() {
+		Intent intent = new Intent().putExtra("mode", "modetwohe");
+		Activity lock = Robolectric.buildActivity(AllApplockActivity.class, intent).create().get();
+		lock.findViewById(R.id.textView_cancle).performClick();
+		assertTrue(lock.isFinishing());
+		Activity hide = Robolectric.buildActivity(AllApphideActivity.class, intent).create().get();
+		hide.findViewById(R.id.textView_cancle).performClick();
+		assertTrue(hide.isFinishing());
+	}
+
+	@Test
 	public void hiddenAppLeavesTheAllAppsListAndComesBack() throws Exception {
 		// as a folder starts it: no "mode" extra
 		ApphideActivity picker = start(ApphideActivity.class, new Intent());
@@ -320,6 +332,15 @@ public class AppLockTest {
 	}
 
 	@Test
+	public void wallpaperSwitchOpensThePickerOnTheUsersPhotos() {
+		SceneAllappActivity scene = start(SceneAllappActivity.class, new Intent().putExtra("mode", "modetwohe"));
+		scene.findViewById(R.id.textView_sceneset).performClick();
+		scene.findViewById(R.id.textView_allwallpaper).performClick();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(scene).getNextStartedActivityForResult().intent.getData());
+	}
+
+	@Test
 	public void sceneThemePickedAppliesWhileTheSceneIsActive() throws Exception {
 		PackageInfo theme = new PackageInfo();
 		theme.packageName = "com.galtato.theme.theme1";
@@ -339,5 +360,14 @@ public class AppLockTest {
 		home.pause().resume();
 		idle();
 		assertEquals("com.galtato.theme.theme1", Launcher.themepackname);
+	}
+
+	@Test
+	public void themePickerKeepsItsListWhileItReloadsOnResume() throws Exception {
+		ActivityController<AppthemeActivity> picker = Robolectric.buildActivity(AppthemeActivity.class,
+				new Intent().putExtra("mode", "modetwohe")).setup();
+		GridView grid = loadedGrid(picker.get(), R.id.gv_gridView_themeloaded);
+		picker.pause().resume();
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 }
