@@ -538,7 +538,8 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener,Dr
 		for (int i = 0; i < key.length; i++) {
 			if (i < key.length - 1) {
 				// 判断用户选择的字母在map集合中的位置
-				if (section >= mapFirstPositionByChar.get(key[i]) && section < mapFirstPositionByChar.get(key[i + 1])) {
+				if (section >= mapFirstPositionByChar.get(key[i]) && (section < mapFirstPositionByChar.get(key[i + 1])
+						|| mapFirstPositionByChar.get(key[i + 1]) == '#')) {
 					scrollview.scrollTo(0, key[i]*item_height);
 					break;
 				}
@@ -583,8 +584,8 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener,Dr
 
 	/**
 	 * Sorts apps and groups them into rows: consecutive apps with the same first letter share a
-	 * row of at most four, and apps not starting with A-Z form one final '#' row. Five A apps and
-	 * one B app give rows 0 [A×4], 1 [A], 2 [B], with first-row map {0: 'A', 2: 'B'}.
+	 * row of at most four, and apps not starting with A-Z fill the final '#' rows of four. Five A
+	 * apps and one B app give rows 0 [A×4], 1 [A], 2 [B], with first-row map {0: 'A', 2: 'B'}.
 	 */
 	private void dataFormat(List<AppInfo> apps) {
 		/**每行显示4个*/
@@ -677,8 +678,10 @@ public class AllAppsView extends LinearLayout implements View.OnClickListener,Dr
 				indexLetter.add("#");
 			}
 
-			// The '#' row holds every remaining app in one list, however many there are.
-			mapList.put(row,allapps);
+			// The '#' apps fill rows of four, as the lettered rows do.
+			for (int k = 0; k < allapps.size(); k += formatNumber) {
+				mapList.put(row++, new ArrayList<AppInfo>(allapps.subList(k, Math.min(k + formatNumber, allapps.size()))));
+			}
 		}
 
 		sideBar.setIndexLetter(indexLetter);

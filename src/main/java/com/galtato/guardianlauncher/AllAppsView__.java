@@ -149,7 +149,7 @@ public class AllAppsView__ extends LinearLayout implements View.OnClickListener,
                 continue;
             }
             // Keeps only initials from 'A' to 'Z'. getAlpha returns "#" otherwise, so those apps
-            // fall through to the "#" row.
+            // fall through to the "#" rows.
             if (title.substring(0, 1).toUpperCase().charAt(0) >= 65 && title.substring(0, 1).toUpperCase().charAt(0) < 91) {
                 appInfos.add(appInfo);
                 appTitle.add(title.substring(0, 1).toUpperCase());
@@ -193,7 +193,9 @@ public class AllAppsView__ extends LinearLayout implements View.OnClickListener,
                 mapFirstPositionByChar.put(position, (int) "#".charAt(0));
                 indexLetter.add("#");
             }
-            sortAppList.put(position, allapps);
+            for (int k = 0; k < allapps.size(); k += length) {
+                sortAppList.put(position++, new ArrayList<>(allapps.subList(k, Math.min(k + length, allapps.size()))));
+            }
         }
 
         sideBar.setIndexLetter(indexLetter);
@@ -255,14 +257,14 @@ public class AllAppsView__ extends LinearLayout implements View.OnClickListener,
     class GridViewAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return gridviewCount;
+            return sortAppList.size() * 5;
         }
 
         @Override
         public AppInfo getItem(int position) {
-            return sortAppList == null || position / 5 >= sortAppList.size()
-                    || position % 5 >= sortAppList.get(position / 5).size() ? null
-                    : sortAppList.get(position / 5).get(position % 5);
+            return sortAppList == null || position / 5 >= sortAppList.size() || position % 5 == 0
+                    || position % 5 > sortAppList.get(position / 5).size() ? null
+                    : sortAppList.get(position / 5).get(position % 5 - 1);
         }
 
         @Override
@@ -294,6 +296,8 @@ public class AllAppsView__ extends LinearLayout implements View.OnClickListener,
                 if (mapFirstPositionByChar == null || !mapFirstPositionByChar.containsKey(position / 5)) {
                     viewHolder.layout.setVisibility(View.INVISIBLE);
                 } else {
+                    viewHolder.layout.setVisibility(View.VISIBLE);
+                    viewHolder.layout.setOnClickListener(null);
                     viewHolder.tv_icon.setBackgroundResource(R.drawable.numberbg);
                     viewHolder.tv_label.setText((char) (int) mapFirstPositionByChar.get(position / 5) + "");
                 }

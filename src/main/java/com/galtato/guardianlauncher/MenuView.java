@@ -227,7 +227,7 @@ public class MenuView extends LinearLayout implements View.OnClickListener {
 		case R.id.share_layout:
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/*");
+			intent.setType("text/plain");
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
 			intent.putExtra(Intent.EXTRA_TEXT, "Hey, I have a great app to share with you.");
 			// The share target starts in its own task rather than inside the launcher's task.

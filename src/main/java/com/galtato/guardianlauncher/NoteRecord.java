@@ -350,6 +350,7 @@ public class NoteRecord extends Activity{
 					}
 					else{
 						if(selected_array.contains(""+pos)){
+							set_note_style_color(Integer.parseInt(data_list.get(pos).get("note_style_color")), layout);
 							selected_array.remove(""+pos);
 						}
 						else {

@@ -117,7 +117,7 @@ public class SideBar extends View {
         int c = (int) (y / getHeight() * indexLetter.size());// 点击y坐标所占总高度的比例*indexLetter的长度就等于点击的字母序号.
         switch (action) {  
             case MotionEvent.ACTION_UP:
-                choose = -1;
+                setChoose(-1);
                 break;  
             default:
                 if (oldChoose != c) 

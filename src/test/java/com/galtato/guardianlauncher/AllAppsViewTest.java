@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -91,13 +95,7 @@ public class AllAppsViewTest {
 			TestSupport.installApp("org.example." + label.replace(" ", "").toLowerCase(), label);
 		}
 		AllAppsView all = openAllApps(TestSupport.startHome().get());
-		LinearLayout rows = (LinearLayout) all.findViewById(R.id.linearlayout);
-		List<String> letters = new ArrayList<String>();
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (rows.getChildAt(i).findViewById(R.id.numberlayout).getVisibility() == View.VISIBLE) {
-				letters.add(((TextView) rows.getChildAt(i).findViewById(R.id.numner)).getText().toString());
-			}
-		}
+		List<String> letters = letters(all);
 		List<String> sorted = new ArrayList<String>(letters);
 		Collections.sort(sorted);
 		assertEquals(sorted, letters);
@@ -112,6 +110,60 @@ public class AllAppsViewTest {
 
 		assertTrue(rowW.getTop() > 0);
 		assertEquals(rowW.getTop(), all.findViewById(R.id.scrollview).getScrollY());
+	}
+
+	/** The letters of the list's row headers, top to bottom: the side bar's index. */
+	static List<String> letters(AllAppsView all) {
+		LinearLayout rows = (LinearLayout) all.findViewById(R.id.linearlayout);
+		List<String> letters = new ArrayList<String>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i).findViewById(R.id.numberlayout).getVisibility() == View.VISIBLE) {
+				letters.add(((TextView) rows.getChildAt(i).findViewById(R.id.numner)).getText().toString());
+			}
+		}
+		return letters;
+	}
+
+	/** Touches the side bar at index i of count letters (DOWN, or UP when up). */
+	private static void touch(SideBar sideBar, int i, int count, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(t, t, up ? MotionEvent.ACTION_UP : MotionEvent.ACTION_DOWN, 10,
+				(i + 0.5f) * sideBar.getHeight() / count, 0));
+	}
+
+	@Test
+	public void digitTitlesFillRowsOfFourAndEachLetterKeepsItsRowAndHighlight() {
+		List<String> digits = new ArrayList<String>();
+		for (int i = 10; i < 30; i++) {
+			digits.add(i + " app");
+			TestSupport.installApp("org.example.d" + i, i + " app");
+		}
+		TestSupport.installApp("org.example.zoo", "Zoo");
+		AllAppsView all = openAllApps(TestSupport.startHome().get());
+		for (String label : digits) {
+			assertTrue(label, slot(all, label) != null);
+		}
+
+		SideBar sideBar = (SideBar) all.findViewById(R.id.sidrbar);
+		List<String> letters = letters(all);
+		int z = letters.indexOf("Z");
+		assertEquals(z, letters.indexOf("#") - 1);
+		View rowZ = (View) slot(all, "Zoo").getParent();
+		touch(sideBar, z, letters.size(), false);
+		assertTrue(rowZ.getTop() > 0);
+		assertEquals(rowZ.getTop(), all.findViewById(R.id.scrollview).getScrollY());
+
+		// released and touched again, the letter is lit again
+		touch(sideBar, z, letters.size(), true);
+		touch(sideBar, z, letters.size(), false);
+		final List<Integer> colours = new ArrayList<Integer>();
+		sideBar.draw(new Canvas(Bitmap.createBitmap(sideBar.getWidth(), sideBar.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				colours.add(paint.getColor());
+			}
+		});
+		assertEquals(Color.WHITE, (int) colours.get(z));
 	}
 
 	@Test

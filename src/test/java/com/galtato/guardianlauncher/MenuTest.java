@@ -62,7 +62,9 @@ public class MenuTest {
 		Intent tools = TestSupport.clickMenuItem(launcher, R.id.tools_layout);
 		assertEquals(Widget_Layout.class.getName(), tools.getComponent().getClassName());
 		assertEquals(0, tools.getIntExtra("loadType", -1));
-		assertEquals(Intent.ACTION_SEND, TestSupport.clickMenuItem(launcher, R.id.share_layout).getAction());
+		Intent share = TestSupport.clickMenuItem(launcher, R.id.share_layout);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
 		assertEquals(Size_setting.class.getName(),
 				TestSupport.clickMenuItem(launcher, R.id.changelayout_layout).getComponent().getClassName());
 		assertEquals(Settings.ACTION_SETTINGS, TestSupport.clickMenuItem(launcher, R.id.system_layout).getAction());

@@ -86,6 +86,12 @@ public class NotesTest {
 		one.performLongClick();
 		one.performClick();
 		row(list, "three").performClick();
+		// a second tap unselects a note and gives it back its colour
+		View two = row(list, "two");
+		two.performClick();
+		two.performClick();
+		assertEquals(R.drawable.note__item_radius_blue,
+				shadowOf(two.findViewById(R.id.note_item_normal).getBackground()).getCreatedFromResId());
 		ViewGroup bar = (ViewGroup) record.findViewById(R.id.top_selected_bar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		bar.getChildAt(1).performClick();

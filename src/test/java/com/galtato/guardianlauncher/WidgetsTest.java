@@ -186,6 +186,19 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void adFlipperShowsTheBuiltInAdsWhenItsCacheCannotBeOpened() throws Exception {
+		// a file stands where the cache's folder belongs
+		File adview = new File(android.os.Environment.getExternalStorageDirectory(),
+				RuntimeEnvironment.getApplication().getPackageName() + "/adview");
+		adview.getParentFile().mkdirs();
+		adview.createNewFile();
+		startHome();
+		AdapterViewFlipper flipper = (AdapterViewFlipper) AD_widget.getInstance().getView()
+				.findViewById(R.id.viewFlipper);
+		assertEquals("Real prefect guitar", text(flipper.getCurrentView(), R.id.adpust_layout_item_tv));
+	}
+
+	@Test
 	public void shortcutIconsShowLabelsAndOpenTheirScreens() throws Exception {
 		startHome();
 		My_icon security = My_icon.getInstance(2001);

@@ -98,7 +98,7 @@ public class AD_getFromNetwork {
 	
 		String key=hashKeyForDisk(jsondata);
 		try {
-			DiskLruCache.Editor editor=diskLruCache.edit(key);
+			DiskLruCache.Editor editor=diskLruCache==null?null:diskLruCache.edit(key);
 			if(editor!=null){
 				OutputStream outputStream=editor.newOutputStream(0);
 				if(downloadUrlToStream(jsondata, outputStream)){
@@ -122,7 +122,7 @@ public class AD_getFromNetwork {
 		
 		String key=hashKeyForDisk(jsondata);
 		try {
-			DiskLruCache.Snapshot snapShot=diskLruCache.get(key);
+			DiskLruCache.Snapshot snapShot=diskLruCache==null?null:diskLruCache.get(key);
 			if(snapShot!=null){
 				InputStream ins=snapShot.getInputStream(0);
 				String httpString=convertStreamToString(ins);
