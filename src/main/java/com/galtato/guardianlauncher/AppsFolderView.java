@@ -68,14 +68,16 @@ public class AppsFolderView implements PagedViewIcon.PressedCallback,
 
 	public void load() {
 		if (folderInfo != null) {
-			shortcutInfoList = folderInfo.contents;
-			for (ShortcutInfo sinfo : shortcutInfoList) {
+			// only the shortcuts shown, so a grid position names its shortcut
+			shortcutInfoList = new ArrayList<ShortcutInfo>();
+			for (ShortcutInfo sinfo : folderInfo.contents) {
 				for (AppInfo ai : mLauncher.getModel().mBgAllAppsList.data) {
 					ComponentName key1 = sinfo.intent.getComponent();
 					ComponentName key2 = ai.intent.getComponent();
-					if (key1.getPackageName().equals(key2.getPackageName())
+					if (key1 != null && key1.getPackageName().equals(key2.getPackageName())
 							&& key1.getClassName().equals(key2.getClassName())) {
 						applist.add(ai);
+						shortcutInfoList.add(sinfo);
 					}
 				}
 			}
@@ -356,6 +358,8 @@ public class AppsFolderView implements PagedViewIcon.PressedCallback,
 	}
 
 	public class GetDataTask extends AsyncTask<Void, Void, Void> {
+		// the answer joins the list on the UI thread, which reads it
+		private List<Offer> offers;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -384,8 +388,7 @@ public class AppsFolderView implements PagedViewIcon.PressedCallback,
 								isSuc = false;
 							} finally {
 								if (isSuc) {
-									offerList.addAll(ll);
-									currentpage++;
+									offers = ll;
 								}
 							}
 						}
@@ -407,6 +410,10 @@ public class AppsFolderView implements PagedViewIcon.PressedCallback,
 		@Override
 		protected void onPostExecute(Void result) {
 			pull_refresh_scrollview.onRefreshComplete();
+			if (offers != null) {
+				offerList.addAll(offers);
+				currentpage++;
+			}
 			if (offerList != null && offerList.size() > 0) {
 				label_layout.setVisibility(View.VISIBLE);
 				adsGridViewAdapter.notifyDataSetChanged();

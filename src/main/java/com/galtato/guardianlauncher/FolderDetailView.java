@@ -247,8 +247,9 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
                 	Arrays.sort(keys);
                 	navigations = new Navigation[keys.length];
                 	for (int i = 0; i < keys.length; i++) {
-                		if(i < keys.length && map.containsKey(keys[i]) && !TextUtils.isEmpty(map.get(keys[i]).title)){
-                			navigations[i] = new Navigation(Integer.parseInt(keys[i] + ""),map.get(keys[i]).title + "");
+                		// a folder whose title is empty gets its tab too, so that it can be renamed
+                		if(i < keys.length && map.containsKey(keys[i])){
+                			navigations[i] = new Navigation(Integer.parseInt(keys[i] + ""),TextUtils.isEmpty(map.get(keys[i]).title) ? "" : map.get(keys[i]).title + "");
             			}
     				}
                 	navigationAdapter.notifyDataSetChanged();
@@ -288,7 +289,7 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
         			for(AppInfo info :mLauncher.getModel().mBgAllAppsList.data){
             			ComponentName cn1 = shortcutInfo.intent.getComponent();
                 		ComponentName cn2 = info.intent.getComponent();
-                		if (cn1.getPackageName().equals(cn2.getPackageName())
+                		if (cn1 != null && cn1.getPackageName().equals(cn2.getPackageName())
     							&& cn1.getClassName().equals(cn2.getClassName()))
     					{
                 			applist.add(info);
@@ -661,17 +662,21 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
+		// the folder and ads page asked for: the answer joins the list on the UI thread while both are shown
+		private final FolderInfo folder = folderInfo;
+		private final int adsPage = mAdsCurrentPage;
+		private List<Offer> offers;
 		@Override
 		protected Void doInBackground(Void... params) {
 			if(ManagetUtil.checkNetWorkInfo(mLauncher) != 0){
 				String country_code = Locale.getDefault().getCountry();
-				long category = folderInfo.id;
+				long category = folder.id;
 				int limit = 4;
 				String sort = "payout";
 				String param = "?" +  "country_code" +"=" + country_code + "&"+
 						"category" + "=" + category + "&"+
 						"limit" + "=" + limit+ "&"+
-						"page" + "=" + mAdsCurrentPage+ "&"+
+						"page" + "=" + adsPage+ "&"+
 						"sort" + "=" + sort+ "&"+
 						"userId" + "=" + RuiyouPre.getInstance(mLauncher).getString("userid", "");
 				GetRadarAdRequest getRedarAdRequest = new GetRadarAdRequest((int) category,   "http://203.0.113.10/launcherserver/service/offer/appOffer" +param,  null);
@@ -692,8 +697,7 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
 								isSuc = false;
 							}finally{
 								if(isSuc){
-									offerList.addAll(ll);
-									mAdsCurrentPage = mAdsCurrentPage+1;
+									offers = ll;
 								}
 							}
 						}
@@ -715,6 +719,10 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
 		@Override
 		protected void onPostExecute(Void result) {
 		    pull_refresh_scrollview.onRefreshComplete();
+		    if(offers != null && offerList != null && folder == folderInfo && adsPage == mAdsCurrentPage){
+		    	offerList.addAll(offers);
+		    	mAdsCurrentPage = mAdsCurrentPage+1;
+		    }
 		    if(offerList != null && offerList.size() > 0){
 		    	offerListMap.put(mCurrentPage, new ArrayList<Offer>(offerList));
 		    	label_layout.setVisibility(View.VISIBLE);

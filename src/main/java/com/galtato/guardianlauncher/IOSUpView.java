@@ -122,15 +122,16 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
-					startY = event.getY();
+					// screen Y: the handle moves with the panel, so its own Y would take in each move
+					startY = event.getRawY();
 					menu_isscrolling = true;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (menu_isscrolling) {
-						float move = event.getY() - startY;
+						float move = event.getRawY() - startY;
 						if (move > 1) {
 							iosview_all.setY(iosview_all.getY() + move + 1);
-							startY = event.getY();
+							startY = event.getRawY();
 							iosview_is_close = true;
 							// The panel never rises above app_top + 1: any move that reaches the
 							// stored top is clamped back to it.
@@ -140,7 +141,7 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 							}
 						} else if (move < -1) {
 							iosview_all.setY(iosview_all.getY() + move - 1);
-							startY = event.getY();
+							startY = event.getRawY();
 							iosview_is_close = false;
 							if (iosview_all.getY() <= iosview_Y ) {
 								iosview_Y = mLauncher.app_top + 1;  
@@ -222,8 +223,11 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 			public void onProgressChanged(SeekBar arg0, int arg1,
 					boolean arg2) {
 				// Maps the 0..100 bar to the 0..255 system range with integer division, e.g. 50
-				// becomes 50*255/100 = 127.
-				saveScreenBrightness(arg0.getProgress()*255/100);
+				// becomes 50*255/100 = 127. Only the user's moves are saved: loaddata's truncated
+				// setProgress would lower the brightness on every opening.
+				if (arg2) {
+					saveScreenBrightness(arg0.getProgress()*255/100);
+				}
 			}
 		});
 		recents = new ArrayList<RecentTaskInfo>();
@@ -429,6 +433,9 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
+		// the views kept by position show the previous lists' apps
+		running_item_cache.clear();
+		recent_item_cache.clear();
 		runningAdapter.notifyDataSetChanged();
 
 		recents.clear();

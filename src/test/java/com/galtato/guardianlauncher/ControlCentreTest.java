@@ -21,11 +21,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -59,13 +61,21 @@ public class ControlCentreTest {
 		Camera camera = Camera.open();
 		camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		camera.release();
+		Settings.System.putInt(launcher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
 
 		View ios = openControlCentre(launcher);
+		// opening shows the brightness and leaves it as it is
+		assertEquals(200, Settings.System.getInt(launcher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		ios.findViewById(R.id.switch_wifi_layout).performClick();
 		ios.findViewById(R.id.switch_sound_layout).performClick();
 		ios.findViewById(R.id.switch_bluetooth_layout).performClick();
 		ios.findViewById(R.id.system_flashlight_layout).performClick();
-		((SeekBar) ios.findViewById(R.id.light_seekbar)).setProgress(50);
+		ShadowLooper.idleMainLooper();
+		SeekBar bar = (SeekBar) ios.findViewById(R.id.light_seekbar);
+		float middle = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, middle, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, middle, 5, 0));
 
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
@@ -73,7 +83,6 @@ public class ControlCentreTest {
 		assertEquals("torch", Camera.open().getParameters().getFlashMode());
 		assertEquals(127, Settings.System.getInt(launcher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 
-		long t = SystemClock.uptimeMillis();
 		ios.findViewById(R.id.up_view_blank).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(ios.getVisibility() != View.VISIBLE);
 	}
@@ -122,6 +131,16 @@ public class ControlCentreTest {
 		Intent info = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, info.getAction());
 		assertEquals("org.example.mail", info.getData().getSchemeSpecificPart());
+
+		// the next opening shows the tasks as they are then
+		launcher.onBackPressed();
+		task.baseActivity = TestSupport.installApp("org.example.music", "Music");
+		shadowOf(am).setTasks(Collections.singletonList(task));
+		recentTask.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(TestSupport.installApp("org.example.news", "News"));
+		shadowOf(am).setRecentTasks(Collections.singletonList(recentTask));
+		openControlCentre(launcher);
+		assertEquals("News", ((TextView) recentRow.getChildAt(0).findViewById(R.id.tv_label)).getText().toString());
+		assertEquals("Music", ((TextView) runningRow.getChildAt(0).findViewById(R.id.tv_label)).getText().toString());
 	}
 
 	@Test
@@ -137,6 +156,23 @@ public class ControlCentreTest {
 		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 25, 0));
 		assertEquals(17f, panel.getY(), 0.01f);
 		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 25, 0));
+		assertTrue(ios.getVisibility() != View.VISIBLE);
+
+		// a slow drag down, given to the panel as the screen does: the handle moves along with it
+		ios = openControlCentre(launcher);
+		ShadowLooper.idleMainLooper();
+		float x = handle.getWidth() / 2f;
+		float y = handle.getHeight() / 2f;
+		for (View v = handle; v != ios; v = (View) v.getParent()) {
+			x += v.getX();
+			y += v.getY();
+		}
+		ios.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			ios.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 2 * i, 0));
+		}
+		assertTrue(panel.getY() >= 40);
+		ios.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 40, 0));
 		assertTrue(ios.getVisibility() != View.VISIBLE);
 	}
 }

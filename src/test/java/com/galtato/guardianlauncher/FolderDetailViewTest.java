@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -102,6 +104,13 @@ public class FolderDetailViewTest {
 		startRename(folder, 1);
 		EditText edit = (EditText) folder.findViewById(R.id.editext_rename);
 		assertEquals("Tools", edit.getText().toString());
+		// a title left empty keeps the folder's tab, to be renamed from another folder's page
+		edit.setText("");
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		launcher.onBackPressed();
+		folder = openFolder(launcher, "Social");
+		((NavigationHorizontalScrollView) folder.findViewById(R.id.horizontal_scrollview)).getItemView(1).performClick();
+		startRename(folder, 1);
 		edit.setText("Werkzeug");
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		launcher.onBackPressed();
@@ -125,5 +134,27 @@ public class FolderDetailViewTest {
 		List<String> labels = new ArrayList<String>();
 		appCell(openFolder(launcher, "Tools"), "", labels);
 		assertEquals(Arrays.asList("Calculator"), labels);
+	}
+
+	/** A folder holding a web link ahead of its apps: a shortcut that names no app. */
+	@Test
+	public void aLinkInTheFolderIsLeftOutOfItsPages() {
+		Launcher launcher = home.get();
+		FolderInfo tools = LauncherModel.sBgFolders.get(2L);
+		ShortcutInfo link = new ShortcutInfo();
+		link.intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/"));
+		tools.contents.add(0, link);
+		List<String> labels = new ArrayList<String>();
+		appCell(openFolder(launcher, "Tools"), "", labels);
+		assertEquals(Arrays.asList("Calculator", "Flashlight"), labels);
+
+		// the per-folder page: a long-press moves out the app it shows
+		AppsFolderView page = new AppsFolderView(launcher, tools);
+		page.load();
+		GridView apps = (GridView) page.getView().findViewById(R.id.gridview_apps);
+		apps.getAdapter().getView(1, null, apps).findViewById(R.id.tv_icon).performLongClick();
+		assertEquals(1, TestSupport.desktopCells(launcher, "Flashlight").size());
+		assertEquals(2, tools.contents.size());
+		assertEquals(calculator, tools.contents.get(1).intent.getComponent());
 	}
 }

@@ -17,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,22 @@ public class FolderOffersTest {
 		TestSupport.waitUntil(() -> ads.getAdapter().getCount() == 3);
 		View top = ads.getAdapter().getView(0, null, ads);
 		assertEquals("Fast Cleaner", ((TextView) top.findViewById(R.id.tv_label)).getText().toString());
+	}
+
+	@Test
+	public void lateOffersDoNotJoinTheFolderNowShown() throws Exception {
+		TestSupport.desktopCells(launcher, "Games").get(0).performClick();
+		ShadowLooper.idleMainLooper();
+		final GridView ads = (GridView) launcher.findViewById(R.id.gridview_ads);
+		// a slow network: the requests wait until the test lets them through
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+		pullUp();
+		TestSupport.waitUntil(() -> !held.isEmpty());
+		((NavigationHorizontalScrollView) launcher.findViewById(R.id.horizontal_scrollview)).getItemView(1).performClick();
+		held.remove(0).run();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ads.getAdapter().getCount());
 	}
 }
