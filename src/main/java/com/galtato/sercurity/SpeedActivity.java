@@ -48,8 +48,8 @@ public class SpeedActivity extends Activity{
 	 * Total MB across the listed processes. Background threads write it and the UI thread reads
 	 * it.
 	 */
-	private int memoryCleanAbleSize;
-	private boolean isCleanFinished;
+	private volatile int memoryCleanAbleSize;
+	private volatile boolean isCleanFinished;
 	/**
 	 * Total from the first scan, used as the base for the percentage cleaned.
 	 */
@@ -197,11 +197,11 @@ public class SpeedActivity extends Activity{
 	 * processes of every package in it.
 	 */
 	private void killProcesses() {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list!= null && i < list.size(); i++) {
 			RunningAppProcessInfo appProcessInfo = list.get(i);
 			android.os.Process.killProcess(appProcessInfo.pid);
 			String[] pkgList = appProcessInfo.pkgList;
-			for (int j = 0; j < pkgList.length; j++) {
+			for (int j = 0; am!= null && j < pkgList.length; j++) {
 				am.killBackgroundProcesses(pkgList[j]);
 			}
 		}
@@ -211,7 +211,7 @@ public class SpeedActivity extends Activity{
 	 * remaining package is still tried.
 	 */
 	private void forceStopProcesses() {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list!= null && i < list.size(); i++) {
 			RunningAppProcessInfo appProcessInfo = list.get(i);
 			String[] pkgList = appProcessInfo.pkgList;
 			for (int j = 0; j < pkgList.length; j++) {
@@ -232,7 +232,7 @@ public class SpeedActivity extends Activity{
 	 * that package, and the loop moves on.
 	 */
 	private void forceStopPackage() {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list!= null && i < list.size(); i++) {
 			RunningAppProcessInfo appProcessInfo = list.get(i);
 			String[] pkgList = appProcessInfo.pkgList;
 			for (int j = 0; j < pkgList.length; j++) {
@@ -310,8 +310,10 @@ public class SpeedActivity extends Activity{
 					@Override
 					public void run() {
 						isCleanFinished = true;
-						momery_tv.setText(getUsedMemory()+"GB / " +
-								getmem_TOLAL()+"GB");
+						if (momery_tv!= null) {
+							momery_tv.setText(getUsedMemory()+"GB / " +
+									getmem_TOLAL()+"GB");
+						}
 						// Guards the division. The percentage is an integer; for example, a
 						// before-total of 300 and a current total of 120 gives 60.
 						if (beforeMemoryCleanAbleSize!= 0) {
@@ -329,13 +331,16 @@ public class SpeedActivity extends Activity{
 	private void refreshMemoryCleanAbleSize(final PlaneView planeview) {
 		new Thread(){
 			int memSize;
+			// Its own reference, as onDestroy drops the field while this loop still runs.
+			ActivityManager am = SpeedActivity.this.am;
 			@Override
 			public void run() {
 				//isCleanFinished 是全局的
 				while (!isCleanFinished) {
-					// Both totals are reset on every pass.
+					// Each pass sums into its own total and publishes it whole, so the final
+					// percentage never reads a reset or partial total.
 					memSize =0;
-					memoryCleanAbleSize=0;
+					int total =0;
 					List<ActivityManager.RunningAppProcessInfo> allProcessInfo = am.getRunningAppProcesses();
 					for (RunningAppProcessInfo appProcessInfo : allProcessInfo) {
 						if (appProcessInfo.processName.contains("com.android.system")||appProcessInfo.pid == android.os.Process.myPid()) {
@@ -350,10 +355,11 @@ public class SpeedActivity extends Activity{
 								memSize = memoryInfo[0].dalvikPrivateDirty/1024;
 							}
 							if (memSize > 0) {
-								memoryCleanAbleSize = memoryCleanAbleSize + memSize;
+								total = total + memSize;
 							}
 						}
 					}
+					memoryCleanAbleSize = total;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,18 +30,34 @@ import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpeedActivityTest.ShadowProcessMemory.class)
 public class SpeedActivityTest {
-	/** Gives each process 30 MB of private memory until its package is killed. */
+	/** Gives each process 30 MB of private memory until its package is killed; reading and killing take a while. */
 	@Implements(ActivityManager.class)
 	public static class ShadowProcessMemory extends ShadowActivityManager {
 		@Implementation
 		protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
 			Debug.MemoryInfo info = new Debug.MemoryInfo();
 			info.dalvikPrivateDirty = getBackgroundPackage() == null ? 30 * 1024 : 0;
+			take(300);
 			return new Debug.MemoryInfo[] { info };
+		}
+
+		@Implementation
+		protected void killBackgroundProcesses(String packageName) {
+			super.killBackgroundProcesses(packageName);
+			take(1000);
+		}
+
+		private static void take(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 
@@ -67,6 +84,37 @@ public class SpeedActivityTest {
 		waitUntil(() -> drawnText(plane).startsWith("已加速"));
 		assertEquals("com.example.app", shadowOf(am).getBackgroundPackage());
 		assertTrue(drawnText(plane), drawnText(plane).matches("已加速 (0|100) % "));
+	}
+
+	@Test
+	public void speedUpThatFreesNothingShowsNoneCleaned() throws Exception {
+		// A process that names no package is not killed, so its 30 MB stay.
+		shadowOf(am).setProcesses(Collections.singletonList(new RunningAppProcessInfo("com.example.app", 3001, new String[0])));
+		SpeedActivity activity = Robolectric.buildActivity(SpeedActivity.class).setup().get();
+		tapSpeedUp(activity);
+
+		View plane = activity.findViewById(R.id.planeview);
+		waitUntil(() -> drawnText(plane).startsWith("已加速"));
+		assertEquals("已加速 0 % ", drawnText(plane));
+	}
+
+	@Test
+	public void leavingWhileCleaningStillEndsTheClean() throws Exception {
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			shadowOf(am).setProcesses(Collections.singletonList(new RunningAppProcessInfo("com.example.app", 3001, new String[] { "com.example.app" })));
+			ActivityController<SpeedActivity> controller = Robolectric.buildActivity(SpeedActivity.class).setup();
+			tapSpeedUp(controller.get());
+			View plane = controller.get().findViewById(R.id.planeview);
+			controller.pause().stop().destroy();
+
+			waitUntil(() -> drawnText(plane).startsWith("已加速") || !crashes.isEmpty());
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
