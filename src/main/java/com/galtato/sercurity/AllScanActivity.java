@@ -73,8 +73,9 @@ public class AllScanActivity extends Activity implements View.OnClickListener {
         @Override
         public void allScanComplete(List<VirusFileItem> virusFileItems,
                 String virusScanLog) {
-            // The healthy-phone message appears only when the final file list is null or empty.
-            if(virusFileItems==null || virusFileItems.size() <= 0){
+            // The healthy-phone message appears only when the scan ran to its end (a stop tap has
+            // cleared isScaning) and the final file list is null or empty.
+            if(isScaning && (virusFileItems==null || virusFileItems.size() <= 0)){
                 scanfile.setText("您的手机太健康，赶快分享告诉你的朋友们吧");
             }
             // The scan is over, so scanFinished() must not send a stop to the finished scan.

@@ -122,6 +122,8 @@ public class AllScanActivityTest {
 		waitUntil(() -> activity.findViewById(R.id.scananimation).getVisibility() == View.GONE);
 
 		assertEquals("开始扫描", text(activity, R.id.scanbtn));
+		// A stopped scan does not call the phone healthy.
+		assertNotEquals("您的手机太健康，赶快分享告诉你的朋友们吧", text(activity, R.id.scanfile));
 		int scanned = Integer.parseInt(report().replaceAll("(?s).*Total number of files scanned: (\\d+).*", "$1"));
 		assertTrue("scanned " + scanned, scanned < 300);
 	}
