@@ -45,6 +45,8 @@ public class AllScanActivityTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private Application app;
 	private IBinder binder;
+	/** Held as the system holds a bound service: its handler keeps only a weak reference to it. */
+	private DeviceProtectionService service;
 	private File root;
 
 	/** The device's scanner: the device's root folder "/" is the test's folder. */
@@ -65,7 +67,8 @@ public class AllScanActivityTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent(app, MivelorMalwareProtectionService.class).putExtra("datFileLocation", DefHandler.getDefsDir(app));
-		binder = Robolectric.buildService(DeviceProtectionService.class, intent).create().get().onBind(intent);
+		service = Robolectric.buildService(DeviceProtectionService.class, intent).create().get();
+		binder = service.onBind(intent);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MivelorMalwareProtectionService.class), binder);
 		root = tmp.newFolder("sdcard");
 		DeviceScanner.root = root;

@@ -49,6 +49,7 @@ public class ScanRequestsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Listener listener = new Listener();
+	private MivelorMalwareProtectionService bound;
 
 	@Before
 	public void setUp() {
@@ -151,7 +152,9 @@ public class ScanRequestsTest {
 		write(tmp.getRoot(), "eicar.com", EICAR);
 		write(tmp.getRoot(), "notes.txt", "nothing to see");
 		Intent bind = new Intent(app, MivelorMalwareProtectionService.class).putExtra("datFileLocation", DefHandler.getDefsDir(app));
-		Messenger service = new Messenger(Robolectric.buildService(MivelorMalwareProtectionService.class, bind).create().get().onBind(bind));
+		// held as the system holds a bound service: its handler keeps only a weak reference to it
+		bound = Robolectric.buildService(MivelorMalwareProtectionService.class, bind).create().get();
+		Messenger service = new Messenger(bound.onBind(bind));
 		final List<Message> replies = new ArrayList<Message>();
 		Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
 			@Override
