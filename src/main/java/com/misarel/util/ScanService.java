@@ -19,10 +19,12 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.mivelor.av.DefHandler;
+import com.mivelor.av.MPServiceBase;
 import com.mivelor.av.MPServiceClientHandler;
 import com.mivelor.av.ScannerInformation;
 import com.mivelor.av.ScannerNotificationMessage;
 import com.mivelor.av.ScannerStatistics;
+import com.mivelor.av.UpdaterBase;
 import com.mivelor.av.UpdaterIntentServiceBase;
 import com.mivelor.av.jvse.VseDetectionType;
 import com.mivelor.scanenginetester.MivelorMalwareDetectedReceiver;
@@ -97,7 +99,7 @@ public class ScanService implements ServiceConnection {
 			editor.putString("licenseKey", licenseKey);
 			editor.putString("datFileLocation", DefHandler.getDefsDir(_ctx));
 			editor.putBoolean("startObserving", true);
-			editor.putInt("updatePolicy", 1);
+			editor.putInt("updatePolicy", UpdaterBase.UPDATE_POLICY_UNRESTRICTED);
 			editor.putBoolean("saveReport", saveReport);
 			editor.commit();
 
@@ -154,7 +156,7 @@ public class ScanService implements ServiceConnection {
 		updateService.putExtra("connectTimeout", 5000);
 		updateService.putExtra("readTimeout", 5000);
 		updateService.putExtra("baseUrl", "http://avdl.ctmail.com/android/def5-anc/");
-		int updatePolicy = ctx.getSharedPreferences("scanEngine", Context.MODE_PRIVATE).getInt("updatePolicy", 1);
+		int updatePolicy = ctx.getSharedPreferences("scanEngine", Context.MODE_PRIVATE).getInt("updatePolicy", UpdaterBase.UPDATE_POLICY_UNRESTRICTED);
 		updateService.putExtra("updatePolicy", updatePolicy);
 		// The update service broadcasts its status when it is done; the definitions version then
 		// in use is asked for (getVersions) and handed to the listener's updateComplete.
@@ -177,19 +179,18 @@ public class ScanService implements ServiceConnection {
 		LogS.d(TAG, "Update service started");
 	}
 
-	// Numeric arguments to say() are message codes of the protection service.
 	private void getVersions() {
 		detectedInfection = false;
 		ServiceController ctrl = new ScanServiceController(
 				mService, mMessenger, scannerId);
 		taskName = "";
 		reportLog.setLength(0);
-		ctrl.say(20, null);
-		ctrl.say(6, ctx.getFilesDir()
+		ctrl.say(MPServiceBase.MSG_ATTACH_CLIENT, null);
+		ctrl.say(MPServiceBase.MSG_SET_DAT_FILE_LOCATION, ctx.getFilesDir()
 				+ File.separator + "defs");
-		ctrl.say(7,
+		ctrl.say(MPServiceBase.MSG_SET_CLOUD_ACCESS_KEY,
 				ScanService.cloudAccessKey);
-		ctrl.say(3, null);
+		ctrl.say(MPServiceBase.MSG_GET_SCANNER_INFORMATION, null);
 
 		detectedInfection = false;
 	}
@@ -248,7 +249,7 @@ public class ScanService implements ServiceConnection {
 		mBindingIntent.putExtra("cloudAccessKey", cloudAccessKey);
 		mBindingIntent.putExtra("enablePua", enablePua);
 		ctx.startService(mBindingIntent);
-		Boolean success = ctx.bindService(mBindingIntent, this, 0x00000001);
+		Boolean success = ctx.bindService(mBindingIntent, this, Context.BIND_AUTO_CREATE);
 		taskName = "";
 		LogS.d(TAG, "bindService(): " + success.toString() + ", scannerStatus: " + scannerStatus + ", scannerId: " + scannerId);
 		reportLog.setLength(0);
@@ -268,29 +269,29 @@ public class ScanService implements ServiceConnection {
 				mService, mMessenger, scannerId);
 		if (scannerId == -1) {
 			registerScanner();
-			ctrl.say(22, null);
+			ctrl.say(MPServiceBase.MSG_START_WATCHING, null);
 
 		} else if (mService != null) {
 
-			ctrl.say(20, null);
+			ctrl.say(MPServiceBase.MSG_ATTACH_CLIENT, null);
 		}
 	}
 
 	public void startFolderMonitoring() {
 		ServiceController ctrl = new ScanServiceController(mService, mMessenger, scannerId);
 		DetermineSdStorage getDir = new DetermineSdStorage();
-		ctrl.say(24, getDir.getSdStorageFolder());
+		ctrl.say(MPServiceBase.MSG_ADD_FOLDER_TO_MONITOR, getDir.getSdStorageFolder());
 
 		Thread myThread = new Thread(getDir.getSdStorageFolder());
 		myThread.start();
-		ctrl.say(22, null);
+		ctrl.say(MPServiceBase.MSG_START_WATCHING, null);
 	}
 
 	public void stopFolderMonitoring() {
 		ServiceController ctrl = new ScanServiceController(mService, mMessenger, scannerId);
 		DetermineSdStorage getDir = new DetermineSdStorage();
-		ctrl.say(25, getDir.getSdStorageFolder());
-		ctrl.say(23, null);
+		ctrl.say(MPServiceBase.MSG_REMOVE_FOLDER_FROM_MONITOR, getDir.getSdStorageFolder());
+		ctrl.say(MPServiceBase.MSG_STOP_WATCHING, null);
 	}
 
 	public void scanAllFiles() {
@@ -307,14 +308,14 @@ public class ScanService implements ServiceConnection {
 			reportLog.append(taskName);
 			reportLog.append(String.format("=========================================%n"));
 
-			ctrl.say(20, null);
+			ctrl.say(MPServiceBase.MSG_ATTACH_CLIENT, null);
 
-			ctrl.say(19, enablePua);
-			ctrl.say(12, "/");// scan from the root folder
+			ctrl.say(MPServiceBase.MSG_SET_PUA_HANDLING, enablePua);
+			ctrl.say(MPServiceBase.MSG_START_SCAN_DEVICE, "/");// scan from the root folder
 			scannerStatus = STATUS_SCAN_DEVICE_RUNNING;
 			break;
 		case STATUS_SCAN_DEVICE_RUNNING:
-			ctrl.say(13, null);
+			ctrl.say(MPServiceBase.MSG_STOP_SCAN, null);
 			break;
 		case STATUS_SCAN_CONTEXT_RUNNING:
 		case STATUS_SCAN_DOWNLOADS_RUNNING:
@@ -325,7 +326,7 @@ public class ScanService implements ServiceConnection {
 
 	void registerScanner() {
 		try {
-			Message msg = Message.obtain(mHandler, 1, 0, 0, toString());
+			Message msg = Message.obtain(mHandler, MPServiceBase.MSG_REGISTER_CLIENT, 0, 0, toString());
 			msg.replyTo = mMessenger;
 			mService.send(msg);
 		} catch (RemoteException e) {
@@ -337,7 +338,7 @@ public class ScanService implements ServiceConnection {
 
 	void unregisterScanner() {
 		try {
-			Message msg = Message.obtain(null, 2, scannerId, 0, toString());
+			Message msg = Message.obtain(null, MPServiceBase.MSG_UNREGISTER_CLIENT, scannerId, 0, toString());
 			msg.replyTo = null;
 			mService.send(msg);
 		} catch (RemoteException e) {

@@ -31,54 +31,54 @@ public abstract class MPServiceClientHandler<T extends ContextWrapper> extends H
         // Codes not listed go to Handler.handleMessage, which does nothing. All callbacks are
         // no-ops until overridden.
         switch (msg.what) {
-        case 1:
+        case MPServiceBase.MSG_REGISTER_CLIENT:
             // Argument order is swapped against the fields: arg2 carries the engine id and arg1
             // the status code.
             onReceiveRegisterClient(msg.arg2, msg.arg1);
             break;
 
-        case 3:
+        case MPServiceBase.MSG_GET_SCANNER_INFORMATION:
             // obj must hold the type cast here, or a ClassCastException is thrown on the handler's
             // thread.
             onReceiveScannerInformation((ScannerInformation) msg.obj, msg.arg1);
             break;
 
-        case 4:
+        case MPServiceBase.MSG_GET_SCANNER_STATISTICS:
             onReceiveScannerStatistics((ScannerStatistics) msg.obj, msg.arg1);
             break;
 
-        case 5:
+        case MPServiceBase.MSG_GET_TASK_STATUS:
             // As for registration, arg2 is the task status and arg1 the status code.
             onReceiveScanTaskStatus(msg.arg2, msg.arg1);
             break;
 
-        case 14:
+        case MPServiceBase.MSG_SCANNER_NOTIFICATION:
             // Notifications carry no status code.
             onReceiveScannerNotification((ScannerNotificationMessage) msg.obj);
             break;
 
-        case 16:
+        case MPServiceBase.MSG_TASK_COMPLETED:
             onReceiveScanTaskComplete((ScannerStatistics) msg.obj, msg.arg1);
             break;
 
-        case 22:
+        case MPServiceBase.MSG_START_WATCHING:
             // These handlers receive the raw Message and decode it themselves.
             onReceiveStartWatching(msg);
             break;
 
-        case 23:
+        case MPServiceBase.MSG_STOP_WATCHING:
             onReceiveStopWatching(msg);
             break;
 
-        case 24:
+        case MPServiceBase.MSG_ADD_FOLDER_TO_MONITOR:
             onReceiveAddFolderToMonitor(msg);
             break;
 
-        case 25:
+        case MPServiceBase.MSG_REMOVE_FOLDER_FROM_MONITOR:
             onReceiveRemoveFolderFromMonitor(msg);
             break;
 
-        case 28:
+        case MPServiceBase.MSG_OPERAION_NOT_IMPLEMENTED:
             onReceiveNotImplemented(msg);
             break;
 
