@@ -21,7 +21,7 @@ public class UpdaterImplBase extends UpdaterBase
 	private String mRemoteDefId;
 	private boolean mRemoteParsed;
 	private ArrayList<String> mIncrementalDefId;
-	private int mUpdateCode=9;
+	private int mUpdateCode=STATUS_GENERAL_ERROR;
 
 	private int mAuthCounter;
 
@@ -84,7 +84,7 @@ public class UpdaterImplBase extends UpdaterBase
 	@Override
 	public int checkForUpdate()
 	{
-		int rcode = 1;
+		int rcode = STATUS_RESTRICTED_BY_POLICY;
 		mNetworkState = UpdaterUtils.determineNetworkState(mUpdateContext);
 		if(mNetworkState>mUpdatePolicy)
 		{
@@ -100,7 +100,7 @@ public class UpdaterImplBase extends UpdaterBase
 				String hit = UpdaterUtils.readHit(mConnectTimeout, mReadTimeout, mUrlHint);
 				if (hit.compareTo(mDefId) == 0)
 				{
-					rcode = 0;
+					rcode = STATUS_UP_TO_DATE;
 				}
 				else
 				{
@@ -113,13 +113,13 @@ public class UpdaterImplBase extends UpdaterBase
 					Log.d(TAG,"Number of incremental updates: " + mIncrementalDefId.size());
 					
 					if (mIncrementalDefId.size() > 0)
-						rcode = 2;
+						rcode = STATUS_INCREMENTAL_UPDATE_AVAILABLE;
 					else
 					{
 						if (!mRemoteDefId.contains(mDefId))
-							rcode = 3;
+							rcode = STATUS_FULL_UPDATE_AVAILABLE;
 						else
-							rcode = 0;
+							rcode = STATUS_UP_TO_DATE;
 					}
 				}
 				mRemoteParsed = true;
@@ -127,7 +127,7 @@ public class UpdaterImplBase extends UpdaterBase
 			catch(VSEException vse)
 			{
 				Log.e(TAG, "Unable to initialize scanner: " +vse.getMessage());
-				rcode = 9;
+				rcode = STATUS_GENERAL_ERROR;
 			}
 			catch (IOException e)
 			{
@@ -168,7 +168,7 @@ public class UpdaterImplBase extends UpdaterBase
 		{
 			switch(mUpdateCode)
 			{
-				case 2:
+				case STATUS_INCREMENTAL_UPDATE_AVAILABLE:
 					if(preferFullUpdate)
 					{
 						mUpdateCode = super.updateFull(mRemoteDefId);
@@ -178,7 +178,7 @@ public class UpdaterImplBase extends UpdaterBase
 						mUpdateCode = super.updateIncremental(mIncrementalDefId);
 					}
 					break;
-				case 3:
+				case STATUS_FULL_UPDATE_AVAILABLE:
 					mUpdateCode = super.updateFull(mRemoteDefId);
 					break;
 			}
@@ -192,11 +192,11 @@ public class UpdaterImplBase extends UpdaterBase
 			{	
 				Log.w(TAG,e.getMessage());
 			}
-			mUpdateCode = 9;
+			mUpdateCode = STATUS_GENERAL_ERROR;
 		} catch (VSEException e)
 		{
 			Log.w(TAG,e.getMessage());
-			mUpdateCode = 9;
+			mUpdateCode = STATUS_GENERAL_ERROR;
 		}
 
 		return mUpdateCode;

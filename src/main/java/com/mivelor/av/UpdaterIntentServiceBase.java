@@ -118,10 +118,10 @@ public abstract class UpdaterIntentServiceBase<T extends UpdaterBase, S extends 
 		prepare(intent);
 		int rcode = mDefUpdater.checkForUpdate();
 		Log.d(TAG,"after doUpdateIncremental(): " + rcode);
-		if (rcode == 2)
+		if (rcode == UpdaterBase.STATUS_INCREMENTAL_UPDATE_AVAILABLE)
 			rcode = mDefUpdater.updateDefinitionFiles();
 		else
-			rcode = 4;
+			rcode = UpdaterBase.STATUS_NO_UPDATE_OF_REQUESTED_TYPE_AVAILABLE;
 		Intent bcaseintent = new Intent(ACTION_UPDATE_STATUS);
 		bcaseintent.putExtra("status", rcode);
 		sendBroadcast(bcaseintent);
@@ -133,7 +133,7 @@ public abstract class UpdaterIntentServiceBase<T extends UpdaterBase, S extends 
 		prepare(intent);
 		int rcode = mDefUpdater.checkForUpdate();
 		Log.d(TAG,"after doUpdateFull(): " + rcode);
-		if ((rcode == 3) || (rcode == 2) )
+		if ((rcode == UpdaterBase.STATUS_FULL_UPDATE_AVAILABLE) || (rcode == UpdaterBase.STATUS_INCREMENTAL_UPDATE_AVAILABLE) )
 		{
 			rcode = mDefUpdater.updateDefinitionFiles();
 		}
@@ -237,21 +237,21 @@ public abstract class UpdaterIntentServiceBase<T extends UpdaterBase, S extends 
 
 	private int getUpdatePolicy(Intent intent)
 	{
-		return (intent.hasExtra("updatePolicy") )? intent.getIntExtra("updatePolicy", 1) : 1;
+		return (intent.hasExtra("updatePolicy") )? intent.getIntExtra("updatePolicy", UpdaterBase.UPDATE_POLICY_UNRESTRICTED) : UpdaterBase.UPDATE_POLICY_UNRESTRICTED;
 	}
 
 	private int getConnectTimeout(Intent intent)
 	{
-		return (intent.hasExtra("connectTimeout") ) ? intent.getIntExtra("connectTimeout", 10000) : 10000;
+		return (intent.hasExtra("connectTimeout") ) ? intent.getIntExtra("connectTimeout", UpdaterBase.DEFAULT_CONNECT_TIMEOUT) : UpdaterBase.DEFAULT_CONNECT_TIMEOUT;
 	}
 
 	private int getReadTimeout(Intent intent)
 	{
-		return (intent.hasExtra("readTimeout") )? intent.getIntExtra("readTimeout", 30000) : 30000;
+		return (intent.hasExtra("readTimeout") )? intent.getIntExtra("readTimeout", UpdaterBase.DEFAULT_READ_TIMEOUT) : UpdaterBase.DEFAULT_READ_TIMEOUT;
 	}
 
 	private String getBaseUrl(Intent intent)
 	{
-		return (intent.hasExtra("baseUrl") ) ? intent.getStringExtra("baseUrl") : "http://updates.example/android/def5-an/";
+		return (intent.hasExtra("baseUrl") ) ? intent.getStringExtra("baseUrl") : UpdaterBase.DEFAULT_BASE_URL;
 	}
 }
