@@ -124,7 +124,7 @@ public abstract class UrlfBlockedActivityBase extends Activity {
 			try {
 				mBlockedUrl = getIntent().getData().toString();
 				
-				final Parcelable[] p = (Parcelable[]) getIntent().getParcelableArrayExtra("categoriesArray");	            
+				final Parcelable[] p = getIntent().getParcelableArrayExtra("categoriesArray");	            
 	            mCategories = new ArrayList<Category>();
 	            for (int i = 0; i < p.length; i++)
 	            	mCategories.add(((UrlfParcelableCategory)p[i]).getCategory());
@@ -193,7 +193,7 @@ public abstract class UrlfBlockedActivityBase extends Activity {
             try {
             	// The URL travels as obj with no reply expected. If the service is not connected,
             	// the exclusion is dropped, not queued.
-            	Message msg = Message.obtain(null, 11, 0, 0, getBlockedUrl());
+            	Message msg = Message.obtain(null, UrlfServiceBase.MSG_ADD_EXCLUSION, 0, 0, getBlockedUrl());
             	msg.replyTo = null;
                 mService.send(msg);
             }

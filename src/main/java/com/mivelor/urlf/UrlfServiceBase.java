@@ -96,9 +96,9 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg)
+	public IBinder onBind(Intent intent)
 	{
-		Log.d(TAG, "onBind(): " + arg);
+		Log.d(TAG, "onBind(): " + intent);
 		return mMessenger.getBinder();
 	}
 	
@@ -132,28 +132,28 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 	
 	// ILog
 	@Override
-	public int d(String arg0, String arg1) {
-		return Log.d(arg0, arg1);
+	public int d(String tag, String msg) {
+		return Log.d(tag, msg);
 	}
 
 	@Override
-	public int e(String arg0, String arg1) {
-		return Log.e(arg0, arg1);
+	public int e(String tag, String msg) {
+		return Log.e(tag, msg);
 	}
 
 	@Override
-	public int i(String arg0, String arg1) {
-		return Log.i(arg0, arg1);
+	public int i(String tag, String msg) {
+		return Log.i(tag, msg);
 	}
 
 	@Override
-	public int v(String arg0, String arg1) {
-		return Log.v(arg0, arg1);
+	public int v(String tag, String msg) {
+		return Log.v(tag, msg);
 	}
 
 	@Override
-	public int w(String arg0, String arg1) {
-		return Log.w(arg0, arg1);
+	public int w(String tag, String msg) {
+		return Log.w(tag, msg);
 	}
 
 	// IPersistentAccess
@@ -174,12 +174,12 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 
 	@Override
 	public InputStream openInput(String sIdentName) throws IOException {
-		return (InputStream) openFileInput(sIdentName);
+		return openFileInput(sIdentName);
 	}
 
 	@Override
 	public OutputStream openOutput(String sIdentName) throws IOException {
-		return (OutputStream) openFileOutput(sIdentName, MODE_PRIVATE);
+		return openFileOutput(sIdentName, MODE_PRIVATE);
 	}
 	
 	// Common
@@ -530,7 +530,7 @@ public class UrlfServiceBase<T extends UrlfBlockedActivityBase> extends Service 
 					mExcludedUrls.add((String) msg.obj);
 					mExcludedUrls.persistExclusions(getBaseContext());
 					
-					Log.d(TAG, "size: " + mExcludedUrls.size() + " added: " + (String) msg.obj);
+					Log.d(TAG, "size: " + mExcludedUrls.size() + " added: " + msg.obj);
 				}
 			}
 			catch (RuntimeException e)
