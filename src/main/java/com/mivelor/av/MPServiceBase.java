@@ -116,9 +116,6 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 		mMessenger = new Messenger(mIncomingHandler);
 		mObserverManipulator = new ObserverImpl();
 		mExclusions = new ExclusionsBase();
-		
-		if (integerSeed == 1) {
-		}
 	}
 
 	/**
@@ -626,7 +623,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleRegisterClient(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			synchronized (this) {
 				Integer scannerId = -1;
 				int error = VseResult.vseResultOk.valueOf();
@@ -698,7 +695,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleSetPuaHandling(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null) {
@@ -718,7 +715,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleGetScannerInformation(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null) {
@@ -735,7 +732,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleGetScannerStatistics(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null) {
@@ -752,7 +749,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleGetTaskStatus(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			int status = TASK_PENDING;
 			int error;
 			try {
@@ -800,7 +797,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleStartScanFolder(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null && (isTaskRunning(scanner, svc) != TASK_RUNNING)) {
@@ -818,7 +815,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleStartScanContext(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null && (isTaskRunning(scanner, svc) != TASK_RUNNING)) {
@@ -838,7 +835,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleStartScanDownloads(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null && (isTaskRunning(scanner, svc) != TASK_RUNNING)) {
@@ -855,7 +852,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleStartScanMountPoints(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null && (isTaskRunning(scanner, svc) != TASK_RUNNING)) {
@@ -872,7 +869,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleStartScanDevice(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null && (isTaskRunning(scanner, svc) != TASK_RUNNING)) {
@@ -912,7 +909,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 		}
 
 		private void unregisterClient(final Integer scannerId, final String tag) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 
 			try {
 				ScannerImpl scanner = mClients.remove(scannerId);
@@ -971,7 +968,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 		
 		@Override
 		protected void onHandleStartWatching(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			
 			try {
 				svc.mObserverManipulator.startObserving();
@@ -982,7 +979,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleStopWatching(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 
 			try {
 				svc.mObserverManipulator.stopObserving();
@@ -993,7 +990,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleAddFolderToMonitor(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			
 			try {
 				String folderName = (String) msg.obj;
@@ -1005,7 +1002,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleRemoveFolderFromMonitor(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			
 			try {
 				String folderName = (String) msg.obj;
@@ -1017,7 +1014,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleAddExclusion(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			
 			try {
 				if (msg.obj instanceof Uri) {
@@ -1036,7 +1033,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleRemoveExclusion(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			
 			try {
 				if (msg.obj instanceof Uri) {
@@ -1055,7 +1052,7 @@ public abstract class MPServiceBase<SCANNER extends ScannerImpl, RECEIVER extend
 
 		@Override
 		protected void onHandleStartScanMessages(final Message msg) {
-			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = (MPServiceBase<ScannerImpl, BroadcastReceiver>) mHandler.get();
+			final MPServiceBase<ScannerImpl, BroadcastReceiver> svc = mHandler.get();
 			try {
 				ScannerImpl scanner = mClients.get(msg.arg1);
 				if (scanner != null && (isTaskRunning(scanner, svc) != TASK_RUNNING)) {
