@@ -25,10 +25,10 @@ public class MPStorageEventsReceiver<MPS extends MPIntentServiceBase> extends Br
     
     /**
      * Resolved once per instance, while the receiver is constructed. The receiver must be a
-     * subclass that names a concrete service type; otherwise the cast in persistentReceiverClass
+     * subclass that names a concrete service type; otherwise the cast in persistentServiceClass
      * throws ClassCastException and construction fails.
      */
-    private Class<MPIntentServiceBase> classMPS = persistentReceiverClass();
+    private Class<MPIntentServiceBase> classMPS = persistentServiceClass();
     
     private String mCloudAccessKey;
     private String mDatFileLocation;
@@ -172,7 +172,7 @@ public class MPStorageEventsReceiver<MPS extends MPIntentServiceBase> extends Br
      * extends MPStorageEventsReceiver<MyService>.
      */
     @SuppressWarnings("unchecked")
-    private Class<MPIntentServiceBase> persistentReceiverClass()
+    private Class<MPIntentServiceBase> persistentServiceClass()
     {
         // The first type argument of the generic superclass is the MPIntentServiceBase-derived
         // service class the subclass was declared with

@@ -1272,21 +1272,21 @@ abstract public class ScannerImpl extends ScannerBase implements IScanner, IScan
 	{
         if (!mStopped)
         {
-            File path1 = new File(path);
+            File pathFile = new File(path);
 
-            if (path1.isFile())
+            if (pathFile.isFile())
             {
-                Log.d(TAG, path1.getPath());
+                Log.d(TAG, pathFile.getPath());
                 // Every file found goes through scan(String), which checks initialization and
                 // readability again and resets the containing package and package count for each
                 // file.
-                scan(path1.getPath());
+                scan(pathFile.getPath());
             }
             else
             {
                 // The filter tests the directory being listed, not the entry. Listing "/" still
                 // returns "/sys", but listing "/sys" or any folder inside it returns nothing.
-                File[] files = path1.listFiles(new FilenameFilter()
+                File[] files = pathFile.listFiles(new FilenameFilter()
                 {
                     @Override
                     public boolean accept(File dir, String filename)
