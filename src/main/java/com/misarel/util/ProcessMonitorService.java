@@ -30,7 +30,7 @@ public class ProcessMonitorService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -50,7 +50,7 @@ public class ProcessMonitorService extends Service {
 		for (ActivityManager.RunningAppProcessInfo appProcessInfo : rapps) {
 			int uid = appProcessInfo.uid;
 			for (String pkg : appProcessInfo.pkgList) {
-				String key = (new StringBuilder(String.valueOf(String.valueOf(uid)))).append(pkg).toString();
+				String key = (new StringBuilder(String.valueOf(uid))).append(pkg).toString();
 				if (!runningMap.containsKey(key)) {
 					runningMap.put(key, SAFEPRO);
 				}
@@ -73,7 +73,7 @@ public class ProcessMonitorService extends Service {
 						for (ActivityManager.RunningAppProcessInfo appProcessInfo : rapps) {
 							int uid = appProcessInfo.uid;
 							for (String pkg : appProcessInfo.pkgList) {
-								String key = (new StringBuilder(String.valueOf(String.valueOf(uid)))).append(pkg).toString();
+								String key = (new StringBuilder(String.valueOf(uid))).append(pkg).toString();
 								if (!cacheMap.containsKey(key)) {
 									LogS.d(" new ", pkg);
 									VirusScan.scanPackege(pkg, MivelorActiveMalwareProtectionService.class, ScanService.getEnablePua());

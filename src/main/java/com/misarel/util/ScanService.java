@@ -468,9 +468,6 @@ public class ScanService implements ServiceConnection {
 		@Override
 		protected void onReceiveScannerNotification(ScannerNotificationMessage notificationMessage) {
 			try {
-				String scanedFile = new StringBuilder(String.valueOf(
-						notificationMessage.getObjectName())).append(
-						notificationMessage.getArchiveName()).toString();
 				String scanedItem = "";
 				if (notificationMessage.getContainingPackage() != null) {
 					scanedItem = String.format("%s%s",

@@ -43,10 +43,10 @@ public class VirusScan {
 		mServiceListener = ScanService.getScanServiceListener();
 		// Holds only installed non-system apps, other than this package, that have a running
 		// process.
-		ArrayList<RunningAppInfo> runningThirdApp = (ArrayList<RunningAppInfo>) queryAllRunningAppInfo();
+		ArrayList<RunningAppInfo> runningThirdApp = queryAllRunningAppInfo();
 		final int appSize = runningThirdApp.size();
 		for (int i = 0; i < appSize; i++) {
-			RunningAppInfo installedApp = (RunningAppInfo) runningThirdApp
+			RunningAppInfo installedApp = runningThirdApp
 					.get(i);
 			// Index i picks the service by i % 5, so seven apps go to services 1-5, then 1 and 2
 			// again.
@@ -107,7 +107,7 @@ public class VirusScan {
 		List<ApplicationInfo> installedApps = new ArrayList<ApplicationInfo>();
 
 		for (int i = 0, size = allApps.size(); i < size; i++) {
-			ApplicationInfo appInfo = (ApplicationInfo) allApps.get(i);
+			ApplicationInfo appInfo = allApps.get(i);
 			// 过滤掉系统app
 			if ((ApplicationInfo.FLAG_SYSTEM & appInfo.flags) == 0
 					&& !appInfo.packageName.equals(context.getPackageName())) {

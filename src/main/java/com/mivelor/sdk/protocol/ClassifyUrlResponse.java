@@ -165,9 +165,9 @@ public final class ClassifyUrlResponse extends ResponseMessage implements Respon
 		child.setLevel(dIn.readByte());
 		child.setCategoryIds(readShortArray(dIn));
 		child.setName(readString(dIn));
-		child.setCode((short) dIn.readShort());
+		child.setCode(dIn.readShort());
 		child.setUrl(readString(dIn));
-		child.setId((int) dIn.readInt());
+		child.setId(dIn.readInt());
 		return child;
 	}
 }
