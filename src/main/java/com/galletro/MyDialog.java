@@ -97,8 +97,7 @@ public class MyDialog extends Dialog {
 	public MyDialog(Context context) {
 		super(context, android.R.style.Theme_Panel);
 		mHandler = new MyHandler();
-		View view2 = this.getContentView2(context);
-		this.setContentView(view2);
+		this.setContentView(this.createContentView(context));
 		PackageManager pm = context.getPackageManager();
 		allApps = pm.getInstalledApplications(0);
 		
@@ -123,34 +122,33 @@ public class MyDialog extends Dialog {
 
 	private Drawable getBackgroundDrawable(Context context, int bgcolor,
 			int radius) {
-		GradientDrawable localGradientDrawable = new GradientDrawable();
-		localGradientDrawable.setShape(GradientDrawable.RECTANGLE);
-		localGradientDrawable.setColor(bgcolor);
-		float f = radius;
-		localGradientDrawable.setCornerRadius(f);
-		return localGradientDrawable;
+		GradientDrawable drawable = new GradientDrawable();
+		drawable.setShape(GradientDrawable.RECTANGLE);
+		drawable.setColor(bgcolor);
+		drawable.setCornerRadius(radius);
+		return drawable;
 	}
 
 	/**
 	 * Builds a 150x120 dp rounded box with a 75 dp spinning icon above a single-line status text.
 	 * setStatusText writes into that text view.
 	 */
-	View getContentView2(Context context) {
-		int dp2px = ResourceUtils.dp2px(context, 150);
-		int dp2px2 = ResourceUtils.dp2px(context, 120);
+	View createContentView(Context context) {
+		int width = ResourceUtils.dp2px(context, 150);
+		int height = ResourceUtils.dp2px(context, 120);
 
 		LinearLayout rootLinearLayout = new LinearLayout(context);
-		rootLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(dp2px,
-				dp2px2));
-		rootLinearLayout.setMinimumWidth(dp2px);
-		rootLinearLayout.setMinimumHeight(dp2px2);
+		rootLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(width,
+				height));
+		rootLinearLayout.setMinimumWidth(width);
+		rootLinearLayout.setMinimumHeight(height);
 		Drawable bgDrawable = getBackgroundDrawable(context, mBackgroundColor,
 				ResourceUtils.dp2px(context, 10)); // 设置背景和形状
 		rootLinearLayout.setBackgroundDrawable(bgDrawable);
 		rootLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
-		int l = ResourceUtils.dp2px(context, 75);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(l, l);
+		int iconSize = ResourceUtils.dp2px(context, 75);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(iconSize, iconSize);
 		lp.gravity = Gravity.CENTER_HORIZONTAL;
 		lp.setMargins(0, ResourceUtils.dp2px(context, 20),
 				0, ResourceUtils.dp2px(context, 13));
@@ -162,14 +160,14 @@ public class MyDialog extends Dialog {
 		// Rotation is requested here; its thread runs only while the dialog is shown.
 		bmpIcon.startRotation();
 
-		TextView localTextView2 = new TextView(context);
-		localTextView2.setSingleLine();
-		localTextView2.setGravity(Gravity.CENTER);
-		localTextView2.setText("正在扫描支付环境...");
-		localTextView2.setTextColor(Color.WHITE);
-		localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
-		mStatusTextView = localTextView2;
-		rootLinearLayout.addView(localTextView2);
+		TextView statusTextView = new TextView(context);
+		statusTextView.setSingleLine();
+		statusTextView.setGravity(Gravity.CENTER);
+		statusTextView.setText("正在扫描支付环境...");
+		statusTextView.setTextColor(Color.WHITE);
+		statusTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
+		mStatusTextView = statusTextView;
+		rootLinearLayout.addView(statusTextView);
 
 		return rootLinearLayout;
 	}

@@ -30,11 +30,11 @@ public final class ResourceUtils {
 		Drawable drawable = null;
 		if (context != null && !TextUtils.isEmpty(drawableFileName)) {
 			drawable = new BitmapDrawable(context.getResources(), getBmp(context, drawableFileName));
-			Bitmap localBitmap = ((BitmapDrawable) drawable).getBitmap();
-			byte[] arrayOfByte = localBitmap.getNinePatchChunk();
-			if (NinePatch.isNinePatchChunk(arrayOfByte)) {
+			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+			byte[] chunk = bitmap.getNinePatchChunk();
+			if (NinePatch.isNinePatchChunk(chunk)) {
 				drawable = new NinePatchDrawable(context.getResources(),
-						localBitmap, arrayOfByte, new Rect(), null);
+						bitmap, chunk, new Rect(), null);
 			}
 		}
 		return drawable;
@@ -46,18 +46,18 @@ public final class ResourceUtils {
 	 */
 	static Bitmap getBmp(Context context, String fileName) {
 		if (context != null && !TextUtils.isEmpty(fileName)) {
-			Bitmap localBitmap = null;
+			Bitmap bitmap = null;
 			try {
-				InputStream l = context.getResources().getAssets().open(fileName);
+				InputStream in = context.getResources().getAssets().open(fileName);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Tags the decoded bitmap as 320 dpi.
 				options.inDensity = 320;
-				localBitmap = BitmapFactory.decodeStream(l, new Rect(), options);
-				l.close();
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+				bitmap = BitmapFactory.decodeStream(in, new Rect(), options);
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-			return localBitmap;
+			return bitmap;
 		}
 		return null;
 	}
