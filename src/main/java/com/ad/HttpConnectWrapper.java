@@ -108,8 +108,8 @@ public class HttpConnectWrapper {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			
-			conn.setConnectTimeout(20000);
-			conn.setReadTimeout(20000);
+			conn.setConnectTimeout(Const.HTTP_CONNECT_TIMEOUT);
+			conn.setReadTimeout(Const.HTTP_READ_TIMEOUT);
 			
 			if(requestProperty != null){
 				Enumeration<String> perpertyKeys = requestProperty.keys();
