@@ -31,10 +31,10 @@ public class HttpServer {
 
 		private BaseRequest request;
 		@Override
-		protected Void doInBackground(BaseRequest... arg0) {
-			if(arg0[0] != null){
-				this.request = arg0[0];
-				sendRequest(arg0[0]);//发送请求
+		protected Void doInBackground(BaseRequest... requests) {
+			if(requests[0] != null){
+				this.request = requests[0];
+				sendRequest(requests[0]);//发送请求
 			}
 			return null;
 		}
@@ -76,19 +76,19 @@ public class HttpServer {
 						}
 						break;
 					case IRequest.SUBMIT_CLICK_COUNT:
-						String jsonStr_1 = IOUtil.InputStream2String(is);
-						if(!TextUtils.isEmpty(jsonStr_1)){
-							Boolean success = (Boolean)(new JSONObject(jsonStr_1)).get("success");
+						String clickCountJson = IOUtil.InputStream2String(is);
+						if(!TextUtils.isEmpty(clickCountJson)){
+							Boolean success = (Boolean)(new JSONObject(clickCountJson)).get("success");
 							if(success && request instanceof SubmitClickCountRequest){
 								RuiyouPre.getInstance(context).saveInt("folder_click_count"+ (((SubmitClickCountRequest)request).getFolder_id()), 0);
 							}
 						}
 						break;
 					case IRequest.SUBMIT_FOLDE_INFO:
-						String jsonStr_2 = IOUtil.InputStream2String(is);
+						String folderInfoJson = IOUtil.InputStream2String(is);
 						RuiyouPre.getInstance(context).saveString("folder_info", request.toJson());
-						if(!TextUtils.isEmpty(jsonStr_2)){
-							Boolean success = (Boolean)(new JSONObject(jsonStr_2)).get("success");
+						if(!TextUtils.isEmpty(folderInfoJson)){
+							Boolean success = (Boolean)(new JSONObject(folderInfoJson)).get("success");
 							if(success){
 								RuiyouPre.getInstance(context).saveString("folder_info", "");
 							}
