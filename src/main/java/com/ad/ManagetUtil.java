@@ -47,7 +47,7 @@ public class ManagetUtil {
 	public static List<FolderClasstifyModel> JsonToFolderClasstifyList(String json){
 		Gson gson = new Gson();	
 		java.lang.reflect.Type type=new TypeToken<List<FolderClasstifyModel>>(){}.getType();
-		return (List<FolderClasstifyModel>) gson.fromJson(json,type);
+		return gson.fromJson(json,type);
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class ManagetUtil {
 	public static List<Offer> JsonToRaderAdList(String json){
 		Gson gson = new Gson();	
 		java.lang.reflect.Type type=new TypeToken<List<Offer>>(){}.getType();
-		return (List<Offer>) gson.fromJson(json,type);
+		return gson.fromJson(json,type);
 	}
 	
 	/**
