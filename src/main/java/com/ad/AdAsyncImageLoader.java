@@ -59,16 +59,15 @@ public class AdAsyncImageLoader {
      * @return 图片数据
      */  
     public Drawable loadDrawable(final String imgUrl, final ImageCallback imageCallback) {  
-        final String Url = imgUrl;  
         // The Handler binds to the calling thread's Looper, so the callback runs on that thread.
         // loadDrawable must be called from a thread that has a Looper.
         final Handler handler = new Handler() {  
             public void handleMessage(Message message) {  
                 switch (message.what) {  
                 case 0:  
-                    Drawable msg = (Drawable) message.obj;
+                    Drawable drawable = (Drawable) message.obj;
                     if(imageCallback !=null){
-                    	imageCallback.imageLoaded(msg, Url);  
+                    	imageCallback.imageLoaded(drawable, imgUrl);  
                     }
                     break;  
                 }  
@@ -76,8 +75,8 @@ public class AdAsyncImageLoader {
         };  
         
         // If the image cache is available and this image is inside it  
-        if (imageCache.containsKey(Url)) {  
-        	SoftReference<Drawable> softReference = imageCache.get(Url);
+        if (imageCache.containsKey(imgUrl)) {  
+        	SoftReference<Drawable> softReference = imageCache.get(imgUrl);
         	Drawable drawable = softReference.get();  
         	if (drawable != null) {  
         		// On a hit with more than 10 entries, the whole cache is emptied, but the drawable
@@ -92,7 +91,7 @@ public class AdAsyncImageLoader {
         
         // On a miss, or when the soft reference was cleared, the image is fetched in the
         // background and null is returned. The image arrives later through imageCallback.
-        getImgFromUrl(Url, handler);  
+        getImgFromUrl(imgUrl, handler);  
         return null;  
     }  
     
