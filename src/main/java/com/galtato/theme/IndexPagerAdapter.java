@@ -13,13 +13,13 @@ import java.util.List;
 
 public class IndexPagerAdapter extends PagerAdapter {
 
-	private ArrayList<ImageView> myparamList;
+	private ArrayList<ImageView> imageList;
 	private Context fragmentActivity;
 	private List<themesontops> listtops;
 	
 	public IndexPagerAdapter(Context fragmentActivity,
-			ArrayList<ImageView> paramList,List<themesontops> listtops) {
-		myparamList = paramList;
+			ArrayList<ImageView> images,List<themesontops> listtops) {
+		imageList = images;
 		this.listtops=listtops;
 		this.fragmentActivity=fragmentActivity;
 		
@@ -28,7 +28,7 @@ public class IndexPagerAdapter extends PagerAdapter {
 	// fixed page count so the pager cycles through the images
 	@Override
 	public int getCount() {
-		return myparamList == null || myparamList.isEmpty() ? 0 : 100;
+		return imageList == null || imageList.isEmpty() ? 0 : 100;
 	}
 
 	@Override
@@ -43,19 +43,19 @@ public class IndexPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
-		ImageView child = myparamList.get(position % myparamList.size());
+		ImageView child = imageList.get(position % imageList.size());
 		if (child.getParent() != null) {
 			((ViewPager) container).removeView(child);
 		}
-		container.addView(myparamList.get(position % myparamList.size()));
+		container.addView(imageList.get(position % imageList.size()));
 
-		myparamList.get(position % myparamList.size()).setOnClickListener(new View.OnClickListener() {
+		imageList.get(position % imageList.size()).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if(v!=null){
 					Intent i=new Intent(fragmentActivity, ThemepreActivity.class);
-					i.putExtra("id", listtops.get(position % myparamList.size()).getId());
+					i.putExtra("id", listtops.get(position % imageList.size()).getId());
 					i.putExtra("type", "1");
 					fragmentActivity.startActivity(i);
 					
@@ -64,6 +64,6 @@ public class IndexPagerAdapter extends PagerAdapter {
 			}
 		});
 		
-		return myparamList.get(position % myparamList.size());
+		return imageList.get(position % imageList.size());
 	}
 }
