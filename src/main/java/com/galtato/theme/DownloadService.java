@@ -49,11 +49,11 @@ LAUNCHER_DOWNLOAD_PATH=Environment.getExternalStorageDirectory()+"/download/"+FI
 								.getColumnIndex(DownloadManager.COLUMN_STATUS);
 						if (DownloadManager.STATUS_SUCCESSFUL == c
 								.getInt(columnIndex)) {
-							String title=Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
-							if(title!=null){
+							String localPath=Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath();
+							if(localPath!=null){
 							Intent apkIntent=new Intent(Intent.ACTION_VIEW);
 							apkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							File file=new File(title);
+							File file=new File(localPath);
 							String filestr = file.getPath();
 							apkIntent.setDataAndType(Uri.fromFile(file),
 									"application/vnd.android.package-archive");
