@@ -71,12 +71,12 @@ public class RecommendedFragment extends Fragment {
 		gv_gridView_re.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (list != null) {
-					if (arg2 < list.size()) {
+					if (position < list.size()) {
 						Intent i = new Intent(getActivity(), ThemepreActivity.class);
-						i.putExtra("id", list.get(arg2).getId());
+						i.putExtra("id", list.get(position).getId());
 						i.putExtra("type", "1");
 						startActivity(i);
 					}
@@ -88,11 +88,11 @@ public class RecommendedFragment extends Fragment {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -193,7 +193,7 @@ public class RecommendedFragment extends Fragment {
 								imageList.add(image);
 								// 添加指示点
 								ImageView point = new ImageView(getActivity());
-								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 								params.rightMargin = 10;
 								point.setLayoutParams(params);
 								point.setBackgroundResource(com.galtato.guardianlauncher.R.drawable.point_bg);

@@ -62,7 +62,7 @@ public class ThemeActivity extends FragmentActivity implements View.OnClickListe
 		iv_imageView_me.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(ThemeActivity.this, MyloadedThemeActivity.class);
 				startActivity(i);
 			}
@@ -71,18 +71,18 @@ public class ThemeActivity extends FragmentActivity implements View.OnClickListe
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					toLeft();
 					break;
@@ -136,12 +136,12 @@ public class ThemeActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -185,7 +185,7 @@ public class ThemeActivity extends FragmentActivity implements View.OnClickListe
 			view.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent i = new Intent(getApplicationContext(), ThemepreActivity.class);
 					i.putExtra("id", list.get(position).getId());
 					i.putExtra("name", list.get(position).getName());

@@ -99,7 +99,7 @@ public class ThemepreActivity extends Activity {
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					
 				}
 				
@@ -116,7 +116,7 @@ public class ThemepreActivity extends Activity {
 		
 		imageView1_back.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 			
@@ -362,9 +362,8 @@ public class ThemepreActivity extends Activity {
 							ArrayList<View> thumbnailViews = new ArrayList<View>();
 							for(int i = 0; i < prepicture.length; i++){
 								final ImageView imageView = new ImageView(ThemepreActivity.this);
-								AdAsyncImageLoader mAsync1 = AdAsyncImageLoader.getImgInstance(getApplicationContext());
-								final String url1 = prepicture[i];
-								Drawable cacheDrawable1 = mAsync1.loadDrawable(url1,
+								final String previewUrl = prepicture[i];
+								Drawable previewDrawable = mAsync.loadDrawable(previewUrl,
 										new ImageCallback() {
 											@Override
 											public void imageLoaded(
@@ -377,17 +376,17 @@ public class ThemepreActivity extends Activity {
 												}
 											}
 										});
-								if (cacheDrawable1 != null) {
-									imageView.setImageDrawable(cacheDrawable1);
+								if (previewDrawable != null) {
+									imageView.setImageDrawable(previewDrawable);
 								}
 								thumbnailViews.add(imageView);
 								
 								ImageView imageView_dot = new ImageView(ThemepreActivity.this);
 								imageView_dot.setImageDrawable(getResources().getDrawable(
 										R.drawable.pageindicator_selector));
-								LayoutParams layoutParamsTest = new LayoutParams(20, 20);
-								layoutParamsTest.leftMargin = 10;
-								imageView_dot.setLayoutParams(layoutParamsTest);
+								LayoutParams dotParams = new LayoutParams(20, 20);
+								dotParams.leftMargin = 10;
+								imageView_dot.setLayoutParams(dotParams);
 								imageView_dot.setEnabled(false);
 								
 								mPageIndicator.addView(imageView_dot);
