@@ -149,7 +149,7 @@ public class NewFragment extends Fragment {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							View v = (View) gv_gridView_new.findViewWithTag(imageUrl);
+							View v = gv_gridView_new.findViewWithTag(imageUrl);
 							if(v instanceof ImageView){
 							   ImageView view=(ImageView) v;
 								if (imageDrawable != null) {
