@@ -51,15 +51,15 @@ public class WidgetServer implements StubServer.Handler {
 	private JSONObject weather(String city) throws IOException, JSONException {
 		JSONObject result = new JSONObject().put("status", "unknown city");
 		for (String line : server.read("widgets/weather.txt").split("\n")) {
-			String[] f = line.split(",");
-			if (line.startsWith("#") || f.length < 5 || city == null) {
+			String[] fields = line.split(",");
+			if (line.startsWith("#") || fields.length < 5 || city == null) {
 				continue;
 			}
-			if (f[0].equals(city.trim()) || f[1].equalsIgnoreCase(city.trim())) {
+			if (fields[0].equals(city.trim()) || fields[1].equalsIgnoreCase(city.trim())) {
 				result = new JSONObject().put("status", "ok")
-						.put("basic", new JSONObject().put("city", f[0]))
-						.put("now", new JSONObject().put("tmp", f[2])
-								.put("cond", new JSONObject().put("code", f[3]).put("txt", f[4])));
+						.put("basic", new JSONObject().put("city", fields[0]))
+						.put("now", new JSONObject().put("tmp", fields[2])
+								.put("cond", new JSONObject().put("code", fields[3]).put("txt", fields[4])));
 				break;
 			}
 		}
