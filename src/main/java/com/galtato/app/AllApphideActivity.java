@@ -47,7 +47,7 @@ public class AllApphideActivity extends Activity {
 	private final String ALLAPPHIDE5 = "ruiyou.allappshide5";
 	private String ALLAPPHIDE;
 	private TextView textView_ok,textView_cancle;
-	private String str2 = "change";
+	private String changeSuffix = "change";
 	private ImageView imageView1_back;
 
 	@Override
@@ -69,7 +69,7 @@ public class AllApphideActivity extends Activity {
 				// OK keeps every change already written by taps and records the mode's flag as
 				// "true". mode + "change" set to 1 marks the mode as edited.
 				RuiyouPre.getInstance(getApplicationContext()).saveString(ALLAPPHIDE,	"true");
-				RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(str2), 1);
+				RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(changeSuffix), 1);
 				finish();
 			}
 		});
@@ -84,7 +84,7 @@ public class AllApphideActivity extends Activity {
 							deteleapphide(mode, infos.get(i).getPackagename());
 						}
 					}
-					RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(str2), 1);
+					RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(changeSuffix), 1);
 					finish();
 			}
 	  });

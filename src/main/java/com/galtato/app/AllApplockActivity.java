@@ -42,7 +42,7 @@ public class AllApplockActivity extends Activity{
 	private LinearLayout ll_loading;
 	private int lastposition;
 	private AllBaseAdapter adapter;
-	private String str2 = "change";
+	private String changeSuffix = "change";
 	private String mode;
 	private List<AppprivateInfos> infos_lock;
 	private AppsceneDaoTheirshang dao1;
@@ -73,7 +73,7 @@ public class AllApplockActivity extends Activity{
 						.saveString(ALLAPPLOCK, "true");
 				// The flag key is the mode plus "change", so "modetwohe" gives "modetwohechange".
 				// OK and cancel store 1 and back stores 0.
-				RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(str2), 1);
+				RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(changeSuffix), 1);
 				finish();
 			}
 		});
@@ -89,7 +89,7 @@ public class AllApplockActivity extends Activity{
 						deteleapplock(mode,infos_lock.get(i).getPackagename());
 					}
 				}
-				RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(str2), 1);
+				RuiyouPre.getInstance(getApplicationContext()).saveInt(mode.concat(changeSuffix), 1);
 				finish();
 			}
 		});
