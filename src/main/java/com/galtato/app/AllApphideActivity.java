@@ -65,7 +65,7 @@ public class AllApphideActivity extends Activity {
 		gv_gridView_hide = (GridView) findViewById(R.id.gv_gridView_hide);
 		textView_ok.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// OK keeps every change already written by taps and records the mode's flag as
 				// "true". mode + "change" set to 1 marks the mode as edited.
 				RuiyouPre.getInstance(getApplicationContext()).saveString(ALLAPPHIDE,	"true");
@@ -75,7 +75,7 @@ public class AllApphideActivity extends Activity {
 		});
 		textView_cancle.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Cancel removes every entry flagged isOnclick from this mode's hide list. The
 				// flag is set from the database in getView and by taps.
 				RuiyouPre.getInstance(getApplicationContext()).saveString(ALLAPPHIDE,	"flase");
@@ -90,7 +90,7 @@ public class AllApphideActivity extends Activity {
 	  });
 		imageView1_back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Back leaves the hide list as the taps left it.
 				finish();
 			}
@@ -221,21 +221,21 @@ public class AllApphideActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			ViewHolder holder1;
 			final AppprivateInfos appInfo;
-			appInfo = infos.get(arg0);
+			appInfo = infos.get(position);
 			if (convertView != null) {
 				view = convertView;
 				holder1 = (ViewHolder) view.getTag();
@@ -263,7 +263,7 @@ public class AllApphideActivity extends Activity {
 			// undo nothing.
 			view.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (appInfo.isOnclick()) {
 						holder.iv2.setImageResource(R.drawable.mathemegou);
 						appInfo.setOnclick(false);

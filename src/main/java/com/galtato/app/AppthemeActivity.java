@@ -60,7 +60,7 @@ public class AppthemeActivity extends Activity {
 
 		imageView1_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
