@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lists the installed theme packages for one scene mode and lets the user pick one. The choice is
- * stored per mode, under a preferences name chosen by initdao.
+ * stored per mode, under a preferences name chosen by initsp.
  */
 public class AppthemeActivity extends Activity {
 	private ImageView imageView1_back;
@@ -52,7 +52,7 @@ public class AppthemeActivity extends Activity {
 		// The "mode" extra picks this mode's theme preference name. It is also the prefix of the
 		// "<mode>change" flag, e.g. "modetwohe" gives "modetwohechange".
 		mode = getIntent().getExtras().getString("mode");
-		initdao(mode);
+		initsp(mode);
 		pm = getPackageManager();
 		gv_gridView_themeloaded = (GridView) findViewById(R.id.gv_gridView_themeloaded);
 		imageView1_back = (ImageView) findViewById(R.id.imageView1_back);
@@ -70,7 +70,7 @@ public class AppthemeActivity extends Activity {
 	 * Maps the five mode strings to theme preference names 1 to 5. Savepackagename and
 	 * Getpackagename use the chosen string as both the file name and the key.
 	 */
-	private void initdao(String mode) {
+	private void initsp(String mode) {
 		if (mode.equals("modetwoshang")) {
 			LAUNCHER_PACKAGE_NAME_THEMEM = LAUNCHER_PACKAGE_NAME_THEMEM4;
 		} else if (mode.equals("modetwoxia")) {
