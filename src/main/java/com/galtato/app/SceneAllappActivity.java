@@ -165,14 +165,14 @@ public class SceneAllappActivity extends Activity implements View.OnClickListene
 			startActivity(intent);
 			break;
 		case R.id.textView_allapphide:
-			Intent notintent = new Intent(this, AllApphideActivity.class);
-			notintent.putExtra("mode", mode);
-			startActivity(notintent);
+			Intent hideintent = new Intent(this, AllApphideActivity.class);
+			hideintent.putExtra("mode", mode);
+			startActivity(hideintent);
 			break;
 		case R.id.textView_alltheme:
-			Intent iintent = new Intent(this, AppthemeActivity.class);
-			iintent.putExtra("mode", mode);
-			startActivity(iintent);
+			Intent themeintent = new Intent(this, AppthemeActivity.class);
+			themeintent.putExtra("mode", mode);
+			startActivity(themeintent);
 			break;
 		case R.id.textView_allwallpaper:
 			// Turning the wallpaper off clears its flag and path. Turning it on only opens the
