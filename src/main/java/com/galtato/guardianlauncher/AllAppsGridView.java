@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * Shows apps in a 5-column grid. Each row's first cell is a letter header, and each row holds at
  * most 4 apps that share one initial.
  */
-public class AllAppsView__ extends LinearLayout implements View.OnClickListener, LauncherTransitionable, Insettable {
+public class AllAppsGridView extends LinearLayout implements View.OnClickListener, LauncherTransitionable, Insettable {
     private final Rect mInsets = new Rect();
 
     private SideBar sideBar;
@@ -42,15 +42,15 @@ public class AllAppsView__ extends LinearLayout implements View.OnClickListener,
 
     private FrameLayout mContent;
 
-    public AllAppsView__(Context context) {
+    public AllAppsGridView(Context context) {
         super(context);
     }
 
-    public AllAppsView__(Context context, AttributeSet attrs) {
+    public AllAppsGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public AllAppsView__(Context context, AttributeSet attrs, int defStyle) {
+    public AllAppsGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
