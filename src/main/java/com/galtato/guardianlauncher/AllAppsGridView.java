@@ -150,7 +150,7 @@ public class AllAppsGridView extends LinearLayout implements View.OnClickListene
             }
             // Keeps only initials from 'A' to 'Z'. getAlpha returns "#" otherwise, so those apps
             // fall through to the "#" rows.
-            if (title.substring(0, 1).toUpperCase().charAt(0) >= 65 && title.substring(0, 1).toUpperCase().charAt(0) < 91) {
+            if (title.substring(0, 1).toUpperCase().charAt(0) >= 'A' && title.substring(0, 1).toUpperCase().charAt(0) <= 'Z') {
                 appInfos.add(appInfo);
                 appTitle.add(title.substring(0, 1).toUpperCase());
             } else {
@@ -163,7 +163,7 @@ public class AllAppsGridView extends LinearLayout implements View.OnClickListene
         }
         int position = 0;
         int length= 4;
-        int temp = 0;
+        int rowStart = 0;
         int count=0;
         // A row closes when it reaches 4 apps, when the next initial differs, or at the last app.
         // For example, A,A,A,A,A,B gives rows [AAAA], [A], [B], and headers {0:'A', 2:'B'}. Equal
@@ -175,8 +175,8 @@ public class AllAppsGridView extends LinearLayout implements View.OnClickListene
             // end.
             if (count == length || !appTitle.get(i).equals(appTitle.get(i + 1 > appInfos.size() - 1 ? appInfos.size() - 1 : i + 1)) || i >= appInfos.size() - 1) {
                 count =0;
-                sortAppList.put(position, new ArrayList<>(appInfos.subList(temp, i + 1 > appInfos.size() ? appInfos.size() : i + 1)));
-                temp = i + 1;
+                sortAppList.put(position, new ArrayList<>(appInfos.subList(rowStart, i + 1 > appInfos.size() ? appInfos.size() : i + 1)));
+                rowStart = i + 1;
                 //***取到某个字母的第一个位置***
                 if (!indexLetter.contains(appTitle.get(i))) {
                     mapFirstPositionByChar.put(position, (int) appTitle.get(i).charAt(0));
@@ -272,7 +272,7 @@ public class AllAppsGridView extends LinearLayout implements View.OnClickListene
             return 0;
         }
 
-        class AdsGridViewViewHolder {
+        class ViewHolder {
             RelativeLayout layout;
             ImageView tv_icon;
             TextView tv_label;
@@ -280,16 +280,16 @@ public class AllAppsGridView extends LinearLayout implements View.OnClickListene
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final AdsGridViewViewHolder viewHolder;
+            final ViewHolder viewHolder;
             if (convertView == null) {
-                viewHolder = new AdsGridViewViewHolder();
+                viewHolder = new ViewHolder();
                 convertView = mLauncher.getInflater().inflate(R.layout.all_apps_item, null);
                 viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
                 viewHolder.tv_icon = (ImageView) convertView.findViewById(R.id.tv_icon);
                 viewHolder.tv_label = (TextView) convertView.findViewById(R.id.tv_label);
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (AdsGridViewViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             if (position % 5 == 0) {
                 // Header cell of a row: the map is keyed by row index
