@@ -156,7 +156,7 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 					// one pixel, so a release after a downward drag, or with no drag, asks the
 					// launcher to close the panel.
 					if (iosview_is_close) {
-						mLauncher.showIOSUpView(4);
+						mLauncher.showIOSUpView(View.INVISIBLE);
 					}
 					// Whatever happens, the panel snaps back to its top position on release.
 					iosview_Y = mLauncher.app_top + 1;
@@ -179,7 +179,7 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				mLauncher.showIOSUpView(4);
+				mLauncher.showIOSUpView(View.INVISIBLE);
 				return false;
 			}
 		});
@@ -220,13 +220,13 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1,
-					boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
 				// Maps the 0..100 bar to the 0..255 system range with integer division, e.g. 50
 				// becomes 50*255/100 = 127. Only the user's moves are saved: loaddata's truncated
 				// setProgress would lower the brightness on every opening.
-				if (arg2) {
-					saveScreenBrightness(arg0.getProgress()*255/100);
+				if (fromUser) {
+					saveScreenBrightness(seekBar.getProgress()*255/100);
 				}
 			}
 		});
@@ -688,9 +688,9 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 	/**
 	 * 设置屏幕亮度
 	 */
-	private void saveScreenBrightness(int paramInt) {
+	private void saveScreenBrightness(int brightness) {
 		try {
-            Settings.System.putInt(mLauncher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, paramInt);
+            Settings.System.putInt(mLauncher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -715,8 +715,7 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int pos, View convertView, ViewGroup parent) {
-			int position = pos;
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Item views are cached by position and returned as-is, so a cached view keeps the
 			// label, icon and click target it was built with.
 			if(recent_item_cache.containsKey(position)){
@@ -769,8 +768,7 @@ public class IOSUpView extends LinearLayout implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int pos, View convertView, ViewGroup parent) {
-			int position = pos;
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			if(running_item_cache.containsKey(position)){
 				return (View) running_item_cache.get(position);
 			}
