@@ -104,8 +104,8 @@ public class Size_setting extends Activity {
 	private void initData() {
 		SharedPreferences spGrid = mlauncher.getSharedPreferences("grid", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spGrid.edit();
-		float defaultx = spGrid.getFloat("defaultfontsize", -1);
-		if (defaultx == -1) {
+		float defaultfontsize = spGrid.getFloat("defaultfontsize", -1);
+		if (defaultfontsize == -1) {
 			editor.putFloat("defaultfontsize", Launcher.grid.iconTextSize);
 			editor.commit();
 		}
@@ -369,7 +369,7 @@ public class Size_setting extends Activity {
 		// Applies offsets of -2, 0, +2 or +4 to the stored default. A default of 14 gives 12, 14,
 		// 16 or 18.
 		SharedPreferences sp = mlauncher
-				.getSharedPreferences("grid", 0);
+				.getSharedPreferences("grid", MODE_PRIVATE);
 		Editor e = sp.edit();
 		if(sp.getFloat("defaultfontsize", -1) == -1){
 			// Unlike initData, this path truncates the default to a whole number, so 13.5 becomes
@@ -413,7 +413,7 @@ public class Size_setting extends Activity {
 	 */
 	private void DoChangeLayout(int id) {
 		SharedPreferences sp = mlauncher
-				.getSharedPreferences("grid", 0);
+				.getSharedPreferences("grid", MODE_PRIVATE);
 		Editor e = sp.edit();
 		if(sp.getInt("defaultx", -1) == -1){
 			e.putInt("defaultx", (int)Launcher.grid.numColumns);
@@ -456,7 +456,7 @@ public class Size_setting extends Activity {
 
 	private void DoChangeColor(int i) {
 		SharedPreferences sp = mlauncher
-				.getSharedPreferences("grid", 0);
+				.getSharedPreferences("grid", MODE_PRIVATE);
 		Editor e = sp.edit();
 		// The colour index is also written here in the "grid" preferences, alongside the index in
 		// "setting".
