@@ -36,7 +36,7 @@ public class SimpleDigitalClock_widget{
 	public static Launcher launcher;
 	public static SimpleDigitalClock_widget simpleclock_widget;
 	private LauncherAppWidgetInfo item;
-	Intent i;
+	Intent weatherIntent;
 	private MyWidget v;
 	/**
 	 * Must be set before the constructor runs. The constructor registers the receiver and starts
@@ -53,16 +53,16 @@ public class SimpleDigitalClock_widget{
     }
 	/**
 	 * Stops the weather service started by updateWeather() and unregisters the shared tick
-	 * receiver. i is nulled so a later call does not stop the service again.
+	 * receiver. weatherIntent is nulled so a later call does not stop the service again.
 	 */
 	public void clear_broadcase(){
-		if(i!=null){
-			launcher.stopService(i);
+		if(weatherIntent!=null){
+			launcher.stopService(weatherIntent);
 		}
 		if(SimpleDigitalClock_widget_broadcast.instance!=null){
 			launcher.unregisterReceiver(SimpleDigitalClock_widget_broadcast.instance);
 		}
-		i=null;
+		weatherIntent=null;
 	}
 	/**
 	 * Drops the singleton so the next getInstance(context, item) builds a fresh view. Until then,
@@ -104,11 +104,11 @@ public class SimpleDigitalClock_widget{
 	private void updateWeather(){
 		Bundle data=new Bundle();
 		// This sends weather_idx 1, while the city dialog sends 0 together with weather_city. The
-		// intent is kept in i so clear_broadcase() can stop the service.
+		// intent is kept in weatherIntent so clear_broadcase() can stop the service.
 		data.putInt("weather_idx", 1);
-		i=new Intent(launcher, LocationActivity.class);
-		i.putExtras(data);
-		launcher.startService(i);
+		weatherIntent=new Intent(launcher, LocationActivity.class);
+		weatherIntent.putExtras(data);
+		launcher.startService(weatherIntent);
 	}
 	public MyWidget getView(){
 		return v;
@@ -251,13 +251,11 @@ public class SimpleDigitalClock_widget{
 				updateWeather.clearAnimation();
 				updateWeather.startAnimation(AnimationUtils.loadAnimation(context,R.anim.xuanzhuan));
 				updateWeather();
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(launcher, launcher.getResources().getString(R.string.loadingweather), 0).show();
+				Toast.makeText(launcher, launcher.getResources().getString(R.string.loadingweather), Toast.LENGTH_SHORT).show();
 			}
 		});
 
-        // Copied to a final local for the listener. It shadows the field i, which holds the
-        // weather service intent.
+        // Copied to a final local for the listener.
         final Intent i=intent;
         LinearLayout clock_layout=(LinearLayout)v.findViewById(R.id.clock_layout);
         clock_layout.setOnClickListener(new View.OnClickListener() {
