@@ -38,8 +38,8 @@ public class Tools_Box extends Activity{
 	{
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.tools_box_layout);
-		// -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-		getWindow().setLayout(-1,-1);
+		// MATCH_PARENT for both width and height, so the window fills the screen.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		findViews();
 		setListeners();
 	}
