@@ -339,8 +339,8 @@ public class FolderDetailView  extends FrameLayout implements Insettable,
 					
 					editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 						@Override
-						public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-							if(arg1 == EditorInfo.IME_ACTION_DONE){
+						public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+							if(actionId == EditorInfo.IME_ACTION_DONE){
 								isEditting = false;
 								layout_rename.setVisibility(View.GONE);
 								mHorizontalScrollView.setVisibility(View.VISIBLE);

@@ -434,7 +434,7 @@ public class NoteRecord extends Activity{
 		.setTitle("你确定要删除")
 		.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				//列表模式下选中的是位置，浮动模式下选中的是note_id
 				if(list.getVisibility() == View.VISIBLE){
 					int idx;
@@ -457,12 +457,12 @@ public class NoteRecord extends Activity{
 				note_adapter.notifyDataSetChanged();
 				init_float_layout();
 				selected_array.clear();
-				arg0.cancel();
+				dialog.cancel();
 			}
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				selected_bar.setVisibility(View.GONE);
 				top_bar.setVisibility(View.VISIBLE);
 				data_list.clear();
@@ -470,7 +470,7 @@ public class NoteRecord extends Activity{
 				note_adapter.notifyDataSetChanged();
 				init_float_layout();
 				selected_array.clear();
-				arg0.cancel();
+				dialog.cancel();
 			}
 		})
 		.show();
