@@ -35,10 +35,10 @@ public class LocationActivity extends Service {
 			if (null != location
 					&& location.getLocType() != BDLocation.TypeServerError) {
 				String city = location.getCity();
-				logMsg(city, 1);
+				requestWeather(city, 1);
 
 			} else {
-				logMsg(null, 1);
+				requestWeather(null, 1);
 			}
 		}
 
@@ -49,7 +49,7 @@ public class LocationActivity extends Service {
 	 * 
 	 * @param str
 	 */
-	public void logMsg(final String str, int idx) {
+	public void requestWeather(final String str, int idx) {
 		String city = str;
 		if (idx == 1) {
 
@@ -145,7 +145,7 @@ public class LocationActivity extends Service {
 
 		if (idx == 0) {
 			String city = bundle.getString("weather_city");
-			logMsg(city, idx);
+			requestWeather(city, idx);
 		} else {
 			try {
 				// 获取城市名
