@@ -40,8 +40,7 @@ public class EffectSettingActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.effect_setting);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Preview centre as fractions of the screen size; on 1080x1920, x = 302 and y = (int)(1920
 		// * 0.774 * 0.67 / 2) = 497.
 		mCenterX = (int) (dm.widthPixels * 0.28);
@@ -97,20 +96,20 @@ public class EffectSettingActivity extends Activity implements View.OnClickListe
 	/**
 	 * The preview flips between the bitmaps named "filename0" and "filename1" every 1400 ms.
 	 */
-	private void Bitmapinit(LinearLayout container,  final int number, int mCenterX2,
-			int mCenterY2) {
+	private void Bitmapinit(LinearLayout container,  final int number, int centerX,
+			int centerY) {
 		Bitmap bm0 = BitmaputilsfoEffect.GetFileBitmapforSD("filename0");
 		Bitmap bm1 = BitmaputilsfoEffect.GetFileBitmapforSD("filename1");
-		mView = fillImages(bm0, bm1, getApplicationContext(), number, mCenterX2,
-				mCenterY2);// 获取自定义View实例
+		mView = fillImages(bm0, bm1, getApplicationContext(), number, centerX,
+				centerY);// 获取自定义View实例
 		container.removeAllViews();
 		container.addView(mView);
 		mView.setFlipInterval(1400);// 时间间隔
 		mView.start();
 	}
 
-	private EffectView fillImages(Bitmap bm0, Bitmap bm1, Context applicationContext,final int number, int mCenterX2,
-			int mCenterY2) {
+	private EffectView fillImages(Bitmap bm0, Bitmap bm1, Context applicationContext,final int number, int centerX,
+			int centerY) {
 		// 新建自定义View控件
 		EffectImageView eiv = new EffectImageView(applicationContext);
 		// 设置动画方向
