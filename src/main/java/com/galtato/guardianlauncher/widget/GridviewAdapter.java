@@ -95,8 +95,8 @@ class GridviewAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int num  = (Integer)v.getTag();
-		switch(num){
+		int position  = (Integer)v.getTag();
+		switch(position){
 		
 		case 0:
 			if (!Widget_Layout.launcher.add_mywidget_VIEWS(1000,	null)) {
