@@ -135,9 +135,9 @@ public class BootActivity extends Activity {
 		// compares each entry only with the one before it.
 		Collections.sort(allowInfoList, new Comparator<ResolveInfo>() {
 			@Override
-			public int compare(ResolveInfo arg0, ResolveInfo arg1) {
-				return arg0.activityInfo.packageName
-						.compareTo(arg1.activityInfo.packageName);
+			public int compare(ResolveInfo lhs, ResolveInfo rhs) {
+				return lhs.activityInfo.packageName
+						.compareTo(rhs.activityInfo.packageName);
 			}
 		});
 		if (allowInfoList.size() > 0) {
@@ -145,7 +145,7 @@ public class BootActivity extends Activity {
 			// 同一应用的多个接收器合并为一项，以 ; 分隔
 			for (int k = 0; k < allowInfoList.size(); k++) {
 				// "package/class" is the component form that pm enable/disable accepts.
-				String Str = allowInfoList.get(k).activityInfo.packageName
+				String packageReceiver = allowInfoList.get(k).activityInfo.packageName
 						+ "/" + allowInfoList.get(k).activityInfo.name;
 				String appName = mPackageManager.getApplicationLabel(
 						allowInfoList.get(k).activityInfo.applicationInfo).toString();
@@ -155,12 +155,12 @@ public class BootActivity extends Activity {
 				// Same label as the previous entry: the component is appended to the last row,
 				// e.g. "a/.R1;a/.R2".
 				if (PrevAppName!=null && PrevAppName.equals(appName)) {
-					allowList.get(allowList.size()-1).put("packageReceiver", allowList.get(allowList.size()-1).get("packageReceiver")+";"+Str);
+					allowList.get(allowList.size()-1).put("packageReceiver", allowList.get(allowList.size()-1).get("packageReceiver")+";"+packageReceiver);
 				} else {
 					HashMap<String, Object> allowMap = new HashMap<String, Object>();
 					allowMap.put("icon", icon);
 					allowMap.put("appName", appName);
-					allowMap.put("packageReceiver", Str);
+					allowMap.put("packageReceiver", packageReceiver);
 					allowList.add(allowMap);
 					PrevAppName = appName;
 				}
