@@ -46,9 +46,9 @@ public class SercurityActivity extends Activity implements View.OnClickListener{
 		float cpuwidth=Launcher.WIDTH*3f/5f;
 		float cpuheight_tmp=cpuheight*0.6f;
 		float cpuwidth_tmp=cpuwidth*0.8f;
-		float cpuradius=Math.min(cpuheight_tmp, cpuwidth_tmp)/2;
-		sdcircleview.setSdradius(new Vector2D(cpuwidth/2, cpuheight/2), cpuradius, 14f*Launcher.DENDITY/2, 
-				new RectF(cpuwidth/2-cpuradius, cpuheight/2-cpuradius, cpuwidth/2+cpuradius, cpuheight/2+cpuradius));
+		float sdradius=Math.min(cpuheight_tmp, cpuwidth_tmp)/2;
+		sdcircleview.setSdradius(new Vector2D(cpuwidth/2, cpuheight/2), sdradius, 14f*Launcher.DENDITY/2, 
+				new RectF(cpuwidth/2-sdradius, cpuheight/2-sdradius, cpuwidth/2+sdradius, cpuheight/2+sdradius));
 		
 		// The height and cpuheight_tmp from the storage gauge are reused, so only the width
 		// changes. On the same screen the box is 240 x 400 and the radius is min(240, 192)/2 = 96.
@@ -168,15 +168,15 @@ public class SercurityActivity extends Activity implements View.OnClickListener{
 	 private float getSDTotalSize() {
 			float sd_total_size = 0;
 	        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-	            File path1 = Environment.getExternalStorageDirectory();
-	            StatFs stat = new StatFs(path1.getPath());
+	            File path = Environment.getExternalStorageDirectory();
+	            StatFs stat = new StatFs(path.getPath());
 	            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	                long blockSize = stat.getBlockSize();
 	                long totalBlocks = stat.getBlockCount();
-	                sd_total_size = ((float)(totalBlocks * blockSize));
+	                sd_total_size = totalBlocks * blockSize;
 	            }else {
-	                long blockSize = stat.getTotalBytes();
-	                sd_total_size = ((float)(blockSize )/1073741824);
+	                long totalBytes = stat.getTotalBytes();
+	                sd_total_size = ((float)(totalBytes )/1073741824);
 	            }
 	        }
 	        else{
@@ -200,14 +200,14 @@ public class SercurityActivity extends Activity implements View.OnClickListener{
 	        //若SD卡已加载
 	        if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 	            //获取SDCARD根目录
-	            File path1 = Environment.getExternalStorageDirectory();
-	            StatFs stat = new StatFs(path1.getPath());
+	            File path = Environment.getExternalStorageDirectory();
+	            StatFs stat = new StatFs(path.getPath());
 	            //获取disk信息
 	            if (Build.VERSION.SDK_INT <=Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	                long blockSize = stat.getBlockSize();//以byte为单位
 	                long totalBlocks = stat.getBlockCount();//区块的总个数
 	                long freeBlocks = stat.getAvailableBlocks();
-	                sd_used_size = (float)(blockSize * (totalBlocks - freeBlocks));
+	                sd_used_size = blockSize * (totalBlocks - freeBlocks);
 	            }else {
 	                sd_used_size = (float)(stat.getTotalBytes()-stat.getAvailableBytes())/1073741824;
 	            }
