@@ -115,7 +115,7 @@ public class CircleView extends View {
         // The ovals start empty from init, so nothing is drawn until the matching setter supplies
         // a non-empty oval. That setter also supplies the center read below.
         if(sdoval != null && !sdoval.isEmpty()){
-            canvas.drawArc(sdoval,135, 270, false, pathPaint);
+            canvas.drawArc(sdoval,startAngle, 270, false, pathPaint);
             // The sweep uses integer arithmetic: progress 50 gives (415 - 135) * 50 / 100 = 140
             // degrees.
             canvas.drawArc(sdoval, startAngle, (maxAngle - startAngle) * progress / 100 , false, fillArcPaint);
@@ -129,15 +129,14 @@ public class CircleView extends View {
             canvas.drawText(progress+"",sdcenter.x - width, sdcenter.y + sdradius / 2,fontPaint);
             
             fontPaint.setTextSize(stateLeftSize);
-            float numwidth = width;
-            canvas.drawText("%",sdcenter.x + numwidth - numwidth/3, sdcenter.y + sdradius / 2,fontPaint);
+            canvas.drawText("%",sdcenter.x + width - width/3, sdcenter.y + sdradius / 2,fontPaint);
             
             fontPaint.setTextSize(textLeftSize);
             float storagewidth = getStringWidth(fontPaint, storage);
             canvas.drawText(storage,sdcenter.x - storagewidth/2, 50+ sdcenter.y + sdradius / 2,fontPaint);
         }
         if(cpuoval != null && !cpuoval.isEmpty()){
-            canvas.drawArc(cpuoval,135, 270, false, pathPaint);
+            canvas.drawArc(cpuoval,startAngle, 270, false, pathPaint);
             canvas.drawArc(cpuoval, startAngle, (maxAngle - startAngle) * progress / 100 , false, fillArcPaint);
             fontPaint.setTextSize(numRightSize);
             
@@ -146,8 +145,7 @@ public class CircleView extends View {
             canvas.drawText(progress+"",cpucenter.x - width, cpucenter.y + cpuradius / 2,fontPaint);
             
             fontPaint.setTextSize(stateRightSize);
-            float numwidth = width;
-            canvas.drawText("%",cpucenter.x + numwidth - numwidth/3, cpucenter.y + cpuradius / 2,fontPaint);
+            canvas.drawText("%",cpucenter.x + width - width/3, cpucenter.y + cpuradius / 2,fontPaint);
             
             fontPaint.setTextSize(textRightSize);
             float ramwidth = getStringWidth(fontPaint, ram);
