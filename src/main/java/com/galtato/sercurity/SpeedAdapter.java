@@ -113,13 +113,11 @@ public class SpeedAdapter extends BaseAdapter{
 		try {
 			ApplicationInfo applicationInfo = pm.getApplicationInfo(packname, 0);
 			if (applicationInfo != null) {
-				Drawable loadIcon = applicationInfo.loadIcon(pm);
-				return loadIcon;
+				return applicationInfo.loadIcon(pm);
 			}
 		} catch (NameNotFoundException e) {
 		}
 		// Uses the system default app icon when the package cannot be found.
-		Drawable drawable = mContext.getResources().getDrawable(android.R.mipmap.sym_def_app_icon);
-		return drawable;
+		return mContext.getResources().getDrawable(android.R.mipmap.sym_def_app_icon);
 	}
 }
