@@ -268,21 +268,21 @@ public class PlaneView extends View {
     }
 
     boolean isfinished = false;
-    long timeTmp;
+    long frameCount;
 
     private void flamAnimation(Canvas canvas) {
-        // timeTmp counts frames. Frames 0-119 show the four cloud sizes for 30 frames each, all
+        // Frames 0-119 show the four cloud sizes for 30 frames each, all
         // bottom-aligned to the inner circle.
-        if (timeTmp < 30) {
+        if (frameCount < 30) {
             canvas.drawBitmap(bitmapFlam1, insidex - bitmapFlam1.getWidth() / 2,
                     insidey + insideradius - bitmapFlam1.getHeight(), paintPlan);
-        } else if (timeTmp < 60) {
+        } else if (frameCount < 60) {
             canvas.drawBitmap(bitmapFlam2, insidex - bitmapFlam2.getWidth() / 2,
                     insidey + insideradius - bitmapFlam2.getHeight(), paintPlan);
-        } else if (timeTmp < 90) {
+        } else if (frameCount < 90) {
             canvas.drawBitmap(bitmapFlam3, insidex - bitmapFlam3.getWidth() / 2,
                     insidey + insideradius - bitmapFlam3.getHeight(), paintPlan);
-        } else if (timeTmp < 120) {
+        } else if (frameCount < 120) {
             canvas.drawBitmap(bitmapFlam4, insidex - bitmapFlam4.getWidth() / 2,
                     insidey + insideradius - bitmapFlam4.getHeight(), paintPlan);
         } else if ("%".equals(sing) && y_plane < planey - (insidey - insideradius) + bitmapPlane.getHeight()) {
@@ -296,7 +296,7 @@ public class PlaneView extends View {
             isfinished = true;
             canvas.drawBitmap(bitmapOK, insidex - bitmapOK.getWidth() / 2, insidey - bitmapOK.getHeight() / 2, paintPlan);
         }
-        timeTmp += 1;
+        frameCount += 1;
     }
 
     private void drawPlane(Canvas canvas) {
