@@ -123,10 +123,10 @@ public class AllScanActivity extends Activity implements View.OnClickListener {
      * Locale.CHINA pins the format, so the stored text does not follow the device locale.
      */
     private String getFormatTime(){
-        Calendar c1 = Calendar.getInstance();  
-        c1.setTime(new Date());
+        Calendar calendar = Calendar.getInstance();  
+        calendar.setTime(new Date());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);  
-        return sdf.format(c1.getTime());  
+        return sdf.format(calendar.getTime());  
     }
     
     private void saveLastScanTime(){
