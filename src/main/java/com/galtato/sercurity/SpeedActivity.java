@@ -99,7 +99,7 @@ public class SpeedActivity extends Activity{
 			@Override	
 			public void onClick(View v) {
 				FrameLayout framelayout = (FrameLayout) findViewById(R.id.framelayout);
-				framelayout.startAnimation(getOutAnimationController(framelayout));
+				framelayout.startAnimation(getOutAnimation(framelayout));
 			}
 		});
 		// Must be set before the scan starts, because the scan thread reads it at once.
@@ -266,7 +266,7 @@ public class SpeedActivity extends Activity{
 	/**
 	 * Slides the view down by its own height. The clean starts only when the slide ends.
 	 */
-	private Animation getOutAnimationController(final View v) {
+	private Animation getOutAnimation(final View v) {
 		int duration = 200;
 		Animation translateAnimation =  new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
