@@ -252,6 +252,6 @@ public abstract class UpdaterIntentServiceBase<T extends UpdaterBase, S extends 
 
 	private String getBaseUrl(Intent intent)
 	{
-		return (intent.hasExtra("baseUrl") ) ? intent.getStringExtra("baseUrl") : UpdaterBase.DEFAULT_BASE_URL;
+		return (intent.hasExtra("baseUrl") ) ? intent.getStringExtra("baseUrl") : "http://updates.example/android/def5-an/";
 	}
 }
